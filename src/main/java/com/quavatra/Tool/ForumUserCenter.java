@@ -3,7 +3,7 @@ package com.quavatra.Tool;
 import android.text.TextUtils;
 
 import com.avos.avoscloud.AVUser;
-import com.quavatra.Tool.share.ThirdPartLogin;
+import com.quavatra.base.share.ThirdPartLogin;
 import com.quavatra.base.util.BookUtil;
 import com.quavatra.forum.R;
 

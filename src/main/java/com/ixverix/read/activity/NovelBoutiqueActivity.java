@@ -133,7 +133,7 @@ public class NovelBoutiqueActivity extends BaseNoSwipActivity {
                 if (object.size() > 0) {
                     novelList.clear();
                     novelList.add((NovelModel) object.get(object.size() - 1));
-                    novelList.addAll(object);
+                    novelList.addAll((List)object);
                     novelList.add((NovelModel) object.get(0));
                 }
                 adapter.bindData(novelList);

@@ -409,7 +409,7 @@ public class MyHuoUrlUtils {
 				YueMinAppSDK.runOnUiThread(new Runnable() {
 					public void run() {
 						if(callback!=null){
-							callback.onResponselist(list);
+							callback.onResponselist((List)list);
 						}
 					}
 				});	
@@ -464,7 +464,7 @@ public class MyHuoUrlUtils {
 				YueMinAppSDK.runOnUiThread(new Runnable() {
 					public void run() {
 						if(callback!=null){
-							callback.onResponselist(list);
+							callback.onResponselist((List)list);
 						}
 					}
 				});	
@@ -519,7 +519,7 @@ public class MyHuoUrlUtils {
 				YueMinAppSDK.runOnUiThread(new Runnable() {
 					public void run() {
 						if(callback!=null){
-							callback.onResponselist(list);
+							callback.onResponselist((List)list);
 						}
 					}
 				});	
@@ -715,7 +715,7 @@ public class MyHuoUrlUtils {
 				YueMinAppSDK.runOnUiThread(new Runnable() {
 					public void run() {
 						if(callback!=null){
-							callback.onResponselist(list);
+							callback.onResponselist((List)list);
 						}
 					}
 				});	
@@ -770,7 +770,7 @@ public class MyHuoUrlUtils {
 				YueMinAppSDK.runOnUiThread(new Runnable() {
 					public void run() {
 						if(callback!=null){
-							callback.onResponselist(list);
+							callback.onResponselist((List)list);
 						}
 					}
 				});	
@@ -986,7 +986,7 @@ public class MyHuoUrlUtils {
 				YueMinAppSDK.runOnUiThread(new Runnable() {
 					public void run() {
 						if(call!=null){
-							call.onResponselist(list);
+							call.onResponselist((List)list);
 						}
 					}
 				});	

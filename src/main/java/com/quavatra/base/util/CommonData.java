@@ -40,4 +40,5 @@ public class CommonData {
     public static int screenHeight;
     public static String userAgent ="";
     public static ActionModel action;
+    public static boolean ALIPAY_SUPPORT;
 }

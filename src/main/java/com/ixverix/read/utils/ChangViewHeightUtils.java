@@ -1,0 +1,52 @@
+package com.ixverix.read.utils;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * Sizes a ListView/GridView to all its rows, so it can sit inside a ScrollView.
+ */
+public class ChangViewHeightUtils {
+
+    /** rowDp is the row height used when a row cannot be measured. */
+    public void setGridViewHeightBasedOnChildren(GridView gridView, int rowDp) {
+        ListAdapter adapter = gridView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int columns = Math.max(1, gridView.getNumColumns());
+        int rows = (adapter.getCount() + columns - 1) / columns;
+        int rowHeight;
+        try {
+            View item = adapter.getView(0, null, gridView);
+            item.measure(0, 0);
+            rowHeight = item.getMeasuredHeight();
+        } catch (RuntimeException e) {
+            rowHeight = ScreenUtils.dpToPxInt(rowDp);
+        }
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
+        params.height = rows * rowHeight + Math.max(0, rows - 1) * gridView.getVerticalSpacing()
+                + gridView.getPaddingTop() + gridView.getPaddingBottom();
+        gridView.setLayoutParams(params);
+    }
+
+    public void setListViewHeightBasedOnChildren(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(0, 0);
+            height += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1)
+                + listView.getPaddingTop() + listView.getPaddingBottom();
+        listView.setLayoutParams(params);
+    }
+}

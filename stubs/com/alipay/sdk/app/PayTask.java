@@ -1,0 +1,36 @@
+// Stand-in for the Alipay SDK's payment task. No payment service is reached: every payment answers
+// "6001" (user cancelled) with no return URL, i.e. unpaid. Only a test may set another answer.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import com.alipay.sdk.util.H5PayResultModel;
+
+public class PayTask {
+
+    private static String sResultStatus = "6001";
+    private static String sReturnUrl = "";
+
+    public PayTask(Activity activity) {
+    }
+
+    /** For tests only: the answer later payments give (e.g. "9000" and the merchant return URL). */
+    public static void setResult(String resultStatus, String returnUrl) {
+        sResultStatus = resultStatus;
+        sReturnUrl = returnUrl;
+    }
+
+    /** Takes over an Alipay H5 payment URL and reports its result; true when it was taken over. */
+    public boolean payInterceptorWithUrl(String url, boolean isShowPayLoading, H5PayCallback callback) {
+        if (url == null || !url.contains("alipay"))
+            return false;
+        callback.onPayResult(new H5PayResultModel(sResultStatus, sReturnUrl));
+        return true;
+    }
+
+    /** Pays an order string; the result string has the SDK's form resultStatus={..};memo={..};result={..}. */
+    public String pay(String orderInfo, boolean isShowPayLoading) {
+        return "resultStatus={" + sResultStatus + "};memo={" + ("9000".equals(sResultStatus) ? "" : "用户取消")
+                + "};result={}";
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Umeng analytics SDK: every call is a no-op (nothing is recorded or sent).
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public enum EScenarioType { E_UM_NORMAL }
+
+    public static void setScenarioType(Context context, EScenarioType type) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    public static void onKillProcess(Context context) {
+    }
+}
