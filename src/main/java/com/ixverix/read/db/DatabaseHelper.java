@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixverix.read.model.NovLibModel;
+import com.quavatra.base.forum.db.ReadRecord;
+import com.quavatra.base.forum.db.VoteRecord;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -11,13 +13,14 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 
 /**
- * The app's ORMLite database (bookshelf table); reached through RhythmApp.getHelper().
+ * The app's ORMLite database (bookshelf, forum read and vote records); reached through
+ * RhythmApp.getHelper().
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private static final String DB_NAME = "novel.db";
     private static final int DB_VERSION = 1;
-    private static final Class<?>[] TABLES = {NovLibModel.class};
+    private static final Class<?>[] TABLES = {NovLibModel.class, ReadRecord.class, VoteRecord.class};
     private static DatabaseHelper helper;
 
     private DatabaseHelper(Context context) {
