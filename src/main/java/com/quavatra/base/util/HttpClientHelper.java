@@ -25,7 +25,9 @@ public class HttpClientHelper {
             HttpConnectionParams.setSoTimeout(params, 15000);
             SchemeRegistry schemes = new SchemeRegistry();
             schemes.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-            schemes.register(new Scheme("https", 443, SSLSocketFactory.getSocketFactory()));
+            // the older constructor: the platform's own SSLSocketFactory (it comes first on Android
+            // and Robolectric) implements only the older socket factory interface
+            schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(schemes), params);
         }
         return httpClient;
