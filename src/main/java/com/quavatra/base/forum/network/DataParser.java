@@ -122,13 +122,13 @@ public class DataParser {
             if (ori.equals("file")) {
                 // The source must end exactly with `"/>`. Any other closing form is not matched
                 // here.
-                int l = head.indexOf("\"/>", pos);
+                int l = head.indexOf("\"/>", i);
                 result = head.substring(i + "<img src=\"file://".length(), l);
                 pos = l + 3;
                 result = "file://" + result;
                 list.add(result);
             } else if (ori.equals("http")) {
-                int l = head.indexOf("\"/>", pos);
+                int l = head.indexOf("\"/>", i);
                 result = head.substring(i + "<img src=\"".length(), l);
 
                 String fileName = DownLoadUtils.PIC_PATH + result.hashCode();
