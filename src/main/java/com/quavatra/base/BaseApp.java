@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.quavatra.base.db.DatabaseHelper;
 import com.quavatra.base.listener.ILoginListener;
@@ -27,11 +28,8 @@ public class BaseApp {
     public static final String WEIXIN_APP_PARTNER_ID = "";
     public static final String WEIXIN_APP_PARTNER_KEY = "";
     protected static Application applicationContext;
-    /**
-     * new Handler() binds to the Looper of the thread that first loads BaseApp, so this class must
-     * first be touched on the main thread for the runOnUiThread helpers to reach the UI.
-     */
-    private static Handler handler = new Handler();
+    /** Bound to the main looper, whichever thread first loads BaseApp (often a worker's callback). */
+    private static Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Must run before getHelper(), which reads applicationContext directly and has no fallback.
