@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers (they cannot be had): the book and user API (api.reader.example),
  * hot words (api.novelreader.example), server time (time-one.example), chapter zips and images
- * (book.reader.example), the version and in-house ad files (www.reader.example and
+ * (book.reader.example), the version, channel-settings and in-house ad files (www.reader.example and
  * www.apphost.example over HTTPS) and the photo host (photos.example). It serves the books in
  * stubs/stubserver/data (or -Dstubserver.data=DIR) and keeps users, sign-ins, tasks, hits and hot
  * words in memory. The JVM must map the names to this machine: -Djdk.net.hosts.file=stubs/hosts.
@@ -398,10 +398,16 @@ public final class StubServer implements HttpHandler {
                 reward(u, "签到" + (streak + 1) + "天", gift);
                 return Json.write(map("code", "0", "message", String.valueOf(gift)));
             }
+            case "testSignIn.action":
+                // For tests only: a sign-in on an earlier day ("signdate"); the app signs today alone.
+                if (u == null) return "user not exist!";
+                u.signs.add(str(m, "signdate"));
+                return "success!";
             case "getCurrentSignIn.action": {
                 List<Object> l = new ArrayList<>();
+                // The newest seven: the app's sign grid and reward table (dayNum[streak]) hold seven days.
                 for (String d : u == null ? new TreeSet<String>() : u.signs.descendingSet()) {
-                    if (l.size() < 30) l.add(map("signdate", d));
+                    if (l.size() < 7) l.add(map("signdate", d));
                 }
                 return Json.write(map("code", "0", "message", l));
             }
