@@ -9,6 +9,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ixverix.read.common.UserCenter;
+import com.ixverix.read.model.MissUser;
+import com.ixverix.read.utils.MyHuoUrlUtils;
+import com.quavatra.base.listener.IHttpCallback;
+import com.quavatra.base.util.CommonData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -99,6 +106,27 @@ public final class AppFlow {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Signs a phone user in through the program's own calls (code, check, login), as the login screen does. */
+    public static MissUser signIn(String phone) throws Exception {
+        String code = String.valueOf(reply(cb -> MyHuoUrlUtils.getVerCode(phone, cb)));
+        reply(cb -> MyHuoUrlUtils.getCheckCode(phone, code, CommonData.channelId, cb));
+        MissUser user = (MissUser) reply(cb -> MyHuoUrlUtils.getLogin(phone, CommonData.channelId, "mobile", cb));
+        UserCenter.setLoginSucess("phone");
+        UserCenter.changeUser(user);
+        return user;
+    }
+
+    /** Starts a call of the program's network classes and waits (up to 5 s) for its answer. */
+    public static Object reply(Consumer<IHttpCallback> call) throws Exception {
+        Object[] answer = new Object[2];
+        call.accept(response -> {
+            answer[0] = response;
+            answer[1] = Boolean.TRUE;
+        });
+        waitFor(() -> answer[1] != null, 5000);
+        return answer[0];
     }
 
     private static void pause() {
