@@ -52,7 +52,8 @@ public class ReadActivityPaywallTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
                 .putExtra(ReadActivity.BASEORM_MODEL, book.get(0)).putExtra(ReadActivity.CHAPTER_ID, "miyue_1006_" + n);
         ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, intent).setup();
-        AppFlow.waitFor(() -> false, 1500);
+        // Until the chapter list is in and the pay check has run: the overlay or a dialog is up.
+        AppFlow.waitFor(() -> shown(reader.get(), R.id.chappaypop) == View.VISIBLE || ShadowDialog.getLatestDialog() != null, 5000);
         return reader;
     }
 
