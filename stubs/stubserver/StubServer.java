@@ -76,7 +76,7 @@ public final class StubServer implements HttpHandler {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> verified = new HashSet<>();
-    private final Map<String, byte[]> photos = new HashMap<>();
+    private final Map<String, byte[]> photos = new HashMap<>(), www = new HashMap<>();
     private final Random random = new Random();
 
     /** One account as the user endpoints keep it. */
@@ -254,10 +254,21 @@ public final class StubServer implements HttpHandler {
     @SuppressWarnings("unchecked")
     private Object route(String host, String path, Map<String, String> q, String method, byte[] body) throws Exception {
         if (host.equals("photos.example")) {
-            // Upload: PUT or POST the image bytes to http://photos.example/<key>; GET fetches them.
+            // Upload: PUT or POST the image bytes to http://photos.example/<key>, or POST a form with
+            // fields "key" and "file" (as the photo SDK does); GET fetches them.
             if (method.equals("PUT") || method.equals("POST")) {
-                photos.put(path, body);
-                return path.substring(1);
+                String s = new String(body, StandardCharsets.ISO_8859_1), key = path.substring(1);
+                if (s.startsWith("--")) {
+                    for (String part : s.split(java.util.regex.Pattern.quote(s.substring(0, s.indexOf("\r\n"))))) {
+                        int h = part.indexOf("\r\n\r\n");
+                        if (h < 0) continue;
+                        String data = part.substring(h + 4, part.length() - 2);
+                        if (part.substring(0, h).contains("name=\"key\"")) key = data;
+                        if (part.substring(0, h).contains("name=\"file\"")) body = data.getBytes(StandardCharsets.ISO_8859_1);
+                    }
+                }
+                photos.put("/" + key, body);
+                return key;
             }
             return photos.get(path);
         }
@@ -265,6 +276,13 @@ public final class StubServer implements HttpHandler {
         if (path.endsWith(".png") || path.endsWith(".jpg")) return image(path);
         if (path.startsWith("/android/") || path.startsWith("/ios/")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
+            // Test hook: PUT replaces a file's contents in memory (an empty body restores the file).
+            if (method.equals("PUT")) {
+                if (body.length == 0) www.remove(name);
+                else www.put(name, body);
+                return "";
+            }
+            if (www.containsKey(name)) return www.get(name);
             Path f = dir.resolve("www").resolve(name);
             if (name.isEmpty() || !Files.isRegularFile(f)) return null;
             return new String(Files.readAllBytes(f), U).getBytes(name.equals("bannerad.txt") ? "GBK" : "UTF-8");
@@ -347,6 +365,9 @@ public final class StubServer implements HttpHandler {
                 codes.put(str(m, "mobile"), code);
                 return code;
             }
+            case "sms":
+                // Test hook: the last code sent to a mobile, as its SMS shows it.
+                return codes.get(q.get("mobile"));
             case "checkVerifyCode.action":
                 if (str(m, "vcode").isEmpty() || !str(m, "vcode").equals(codes.get(str(m, "mobile")))) return "vcode error!";
                 codes.remove(str(m, "mobile"));

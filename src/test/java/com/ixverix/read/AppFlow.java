@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.quavatra.base.BaseApp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +33,9 @@ public final class AppFlow {
     public static Application boot() {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // BaseApp keeps the first application it sees (each test has a new one) and its handler
+        // binds to the thread that loads it: the host screen loads it on the main thread first.
+        BaseApp.initbase(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         return app;

@@ -185,7 +185,7 @@ public class VersionServer {
     private static Intent getApkToMake() {
         Intent i = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= 24) {
-            i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setDataAndType(FileProvider.getUriForFile(BaseApp.getApp(), CommonData.PACKAGENAME + ".fileprovider", new File(CommonData.ALBUM_PATH, CommonData.APP_NAME + ".apk"))
                     , "application/vnd.android.package-archive");
         } else {
