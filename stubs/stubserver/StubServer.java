@@ -2,9 +2,10 @@
  * Stand-in for the app's servers (they cannot be had): the book and user API (api.reader.example),
  * hot words (api.novelreader.example), server time (time-one.example), chapter zips and images
  * (book.reader.example), the version and in-house ad files (www.reader.example and
- * www.apphost.example over HTTPS) and the photo host (photos.example). It serves the books in
- * stubs/stubserver/data (or -Dstubserver.data=DIR) and keeps users, sign-ins, tasks, hits and hot
- * words in memory. The JVM must map the names to this machine: -Djdk.net.hosts.file=stubs/hosts.
+ * www.apphost.example over HTTPS), the legal pages (docs.example) and the photo host
+ * (photos.example). It serves the books in stubs/stubserver/data (or -Dstubserver.data=DIR) and
+ * keeps users, sign-ins, tasks, hits and hot words in memory. The JVM must map the names to this
+ * machine: -Djdk.net.hosts.file=stubs/hosts.
  */
 package stubserver;
 
@@ -247,6 +248,7 @@ public final class StubServer implements HttpHandler {
         if (path.endsWith(".png")) return "image/png";
         if (path.endsWith(".zip")) return "application/zip";
         if (path.endsWith(".json")) return "application/json; charset=utf-8";
+        if (path.endsWith(".html")) return "text/html; charset=utf-8";
         if (path.endsWith(".txt")) return "text/plain; charset=" + (path.endsWith("bannerad.txt") ? "gbk" : "utf-8");
         return "application/octet-stream";
     }
@@ -274,7 +276,7 @@ public final class StubServer implements HttpHandler {
         }
         if (path.startsWith("/zip/") || path.startsWith("/book/")) return chapterZip(path);
         if (path.endsWith(".png") || path.endsWith(".jpg")) return image(path);
-        if (path.startsWith("/android/") || path.startsWith("/ios/")) {
+        if (path.startsWith("/android/") || path.startsWith("/ios/") || host.equals("docs.example")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
             // Test hook: PUT replaces a file's contents in memory (an empty body restores the file).
             if (method.equals("PUT")) {

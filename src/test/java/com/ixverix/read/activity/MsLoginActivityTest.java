@@ -8,10 +8,13 @@ import android.widget.EditText;
 import com.ixverix.read.AppFlow;
 import com.ixverix.read.R;
 import com.ixverix.read.common.UserCenter;
+import com.ixverix.read.model.MissUser;
+import com.quavatra.base.manager.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,5 +79,22 @@ public class MsLoginActivityTest {
         AccountFlow.back(mine, AccountFlow.login(shadowOf(mine).getNextStartedActivity(), "15900003333"));
         assertTrue(AppFlow.waitFor(() -> "ID:15900003333".equals(AccountFlow.text(mine, R.id.tvUserId)), 5000));
         assertTrue(UserCenter.isLogin());
+    }
+
+    /** A guest's onboarding choices (sorts, birthday) go with the login to the phone account. */
+    @Test
+    public void onboardingChoicesGoToTheNewAccount() throws Exception {
+        AppFlow.boot();
+        UserCenter.logout();
+        SharedPreferencesUtil.getInstance().putString("SELECT_CATEGORY", "3|5");
+        SharedPreferencesUtil.getInstance().putString("SELECT_SEX", "1995-01-01");
+        AccountFlow.login(new Intent(RuntimeEnvironment.getApplication(), MsLoginActivity.class), "13600005555");
+        assertEquals("3|5", UserCenter.getCurrentUser().like);
+        MissUser bare = new MissUser();
+        bare.userName = "13600005555";
+        UserCenter.changeUser(bare);
+        UserCenter.getYkUser();
+        assertTrue(AppFlow.waitFor(() -> "3|5".equals(UserCenter.getCurrentUser().like), 5000));
+        assertEquals("1995-01-01", UserCenter.getCurrentUser().birthday);
     }
 }

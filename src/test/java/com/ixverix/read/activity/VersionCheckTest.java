@@ -2,6 +2,8 @@ package com.ixverix.read.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VersionCheckTest {
 
     private static final String APK = "https://www.reader.example/android/com.ixverix.read/app.apk";
+    private Activity home;
 
     /** The version file of the installed version 16 (2.2.8) with these fields. */
     private static String version(int code, int isupdate, String forceUpdates, String loadUrl) {
@@ -74,11 +77,11 @@ public class VersionCheckTest {
         assertEquals("APK-17", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.ixverix.read.fileprovider/external/Book/" + Uri.encode(apk.getName()), install.getData().toString());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载完成", shadowOf(shadowOf(nm).getNotification(3)).getContentTitle());
     }
 
     /** Home's check with this version file: its dialog, or null when none came. */
-    private Activity home;
-
     private AlertDialog homeDialog(String file) throws Exception {
         AppFlow.boot();
         AccountFlow.serve("update.txt", file);
