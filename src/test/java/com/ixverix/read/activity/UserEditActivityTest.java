@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +119,7 @@ public class UserEditActivityTest {
         assertEquals("天津-天津", AccountFlow.text(shown, R.id.city));
         assertEquals(photo, UserCenter.getUserIconUrl());
         try (InputStream in = new URL(photo).openStream()) {
-            assertTrue(in.readAllBytes().length > 100);
+            assertNotNull(BitmapFactory.decodeStream(in));
         }
         AppFlow.screenshot(shown, "J19-edit-after-restart");
         AppFlow.screenshot(AccountFlow.open(MineActivity.class), "J19-mine-after-restart");
