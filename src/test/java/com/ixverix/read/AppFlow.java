@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.quavatra.base.BaseApp;
 import com.ixverix.read.common.UserCenter;
 import com.ixverix.read.model.MissUser;
 import com.ixverix.read.utils.MyHuoUrlUtils;
@@ -38,6 +39,8 @@ public final class AppFlow {
     public static Application boot() {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // BaseApp keeps the first application it sees, and each test has a new one.
+        BaseApp.initbase(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         return app;
