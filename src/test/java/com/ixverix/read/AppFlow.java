@@ -30,6 +30,8 @@ public final class AppFlow {
     /** The server stand-in up, and the permissions a user grants at install. */
     public static Application boot() {
         StubServer.start();
+        // The host touches the SDK on the main thread first: BaseApp's handler binds to that looper.
+        com.quavatra.base.BaseApp.getApp();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);

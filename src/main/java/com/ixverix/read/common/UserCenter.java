@@ -62,13 +62,18 @@ public class UserCenter {
         return !status.equals("yk");
     }
 
-    /** The onboarding choices live on the user: sex from UserGetActivity, like from CategoryActivity. */
+    /**
+     * The onboarding choices live on the user: sex from UserGetActivity, like from CategoryActivity.
+     * A guest's user is made anew on every start (getYkUser), so its categories are also read from
+     * the SELECT_CATEGORY preference CategoryActivity stores.
+     */
     public static boolean isSelectSex() {
         return !TextUtils.isEmpty(getCurrentUser().sex);
     }
 
     public static boolean isSelectCategory() {
-        return !TextUtils.isEmpty(getCurrentUser().like);
+        return !TextUtils.isEmpty(getCurrentUser().like)
+                || !TextUtils.isEmpty(SharedPreferencesUtil.getInstance().getString("SELECT_CATEGORY"));
     }
 
     public static void setLoginSucess(String status) {
