@@ -25,14 +25,19 @@ public final class BrowseFlow {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    /** Starts the splash as a guest who chose categories before and opens the home it routes to. */
-    public static Activity home() {
+    /** Starts the splash as a guest who chose categories before; the intent it routes to. */
+    public static Intent homeIntent() {
         AppFlow.boot();
         SharedPreferencesUtil.getInstance().putString("SELECT_CATEGORY", "3|4");
         AppFlow.open(intent(SplashActivity.class));
         Intent next = AppFlow.nextStarted(3000);
         assertEquals("com.ixverix.read.activity.HomeActivity", next.getComponent().getClassName());
-        return AppFlow.open(next);
+        return next;
+    }
+
+    /** The home screen as the splash opens it. */
+    public static Activity home() {
+        return AppFlow.open(homeIntent());
     }
 
     /** Waits until the adapter holds n rows (background requests answer meanwhile). */
