@@ -33,9 +33,29 @@ public final class AppFlow {
         // The host touches the SDK on the main thread first: BaseApp's handler binds to that looper.
         com.quavatra.base.BaseApp.getApp();
         Application app = RuntimeEnvironment.getApplication();
+        freshDatabase(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         return app;
+    }
+
+    private static Application databaseOf;
+
+    /** Each test's app starts with its own empty database: the helpers' statics outlive the app. */
+    private static void freshDatabase(Application app) {
+        if (app == databaseOf) {
+            return;
+        }
+        databaseOf = app;
+        try {
+            for (Class<?> c : new Class<?>[]{com.ixverix.read.db.DatabaseHelper.class, com.quavatra.base.db.DatabaseHelper.class}) {
+                java.lang.reflect.Field helper = c.getDeclaredField("helper");
+                helper.setAccessible(true);
+                helper.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Intent launcherIntent() {

@@ -10,6 +10,7 @@ import com.ixverix.read.R;
 import com.ixverix.read.common.CommData;
 import com.ixverix.read.common.UserCenter;
 import com.ixverix.read.getuser.UserGetActivity;
+import com.ixverix.read.model.MissUser;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.SortModel;
 import com.ixverix.read.permission.PermissionsActivity;
@@ -71,6 +72,28 @@ public class SplashActivityTest {
         assertNull(AppFlow.nextStarted(1500));
         assertEquals(HomeActivity.class.getName(), AppFlow.nextStarted(1000).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** A signed-in user goes to the sex screen first; with sex and categories home, the shelf seeded once. */
+    @Test
+    public void signedInUserRoutes() throws Exception {
+        AppFlow.boot();
+        MissUser user = new MissUser();
+        user.userName = "13800000000";
+        user.like = "9";
+        UserCenter.changeUser(user);
+        UserCenter.setLoginSucess("phone");
+        AppFlow.open(intent(SplashActivity.class));
+        assertEquals(UserGetActivity.class.getName(), AppFlow.nextStarted(2500).getComponent().getClassName());
+
+        user.sex = "1";
+        UserCenter.changeUser(user);
+        AppFlow.open(intent(SplashActivity.class));
+        assertEquals(HomeActivity.class.getName(), AppFlow.nextStarted(2500).getComponent().getClassName());
+        assertEquals("9", prefs().getString("SELECT_CATEGORY"));
+        assertTrue(AppFlow.waitFor(() -> CommDao.queryAll(NovLibModel.class).size() == 6, 5000));
+        List<NovLibModel> shelf = CommDao.queryWhere(NovLibModel.class).orderBy("_id", true).query();
+        assertEquals("miyue_1003", shelf.get(0).articleId);
     }
 
     /** Missing permissions open the permission screen: giving up there closes the splash, granting goes on. */
