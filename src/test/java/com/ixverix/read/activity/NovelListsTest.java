@@ -1,7 +1,9 @@
 package com.ixverix.read.activity;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import java.util.TreeSet;
 import static com.ixverix.read.BrowseFlow.awaitCount;
 import static com.ixverix.read.BrowseFlow.intent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,34 +54,37 @@ public class NovelListsTest {
 
         Class<?>[] screens = {NovelPopularityActivity.class, NovelEndActivity.class, NovelFreeActivity.class};
         String[] books = {"[1001, 1002, 1003, 1004, 1005, 1006]", "[1002, 1003, 1006]", "[1001, 1002, 1003, 1004, 1005, 1006]"};
+        ListView rows = null;
         for (int i = 0; i < screens.length; i++) {
             Activity screen = AppFlow.open(intent(screens[i]));
-            assertEquals(books[i], awaitIds(list(screen), books[i].split(",").length));
+            rows = list(screen);
+            assertEquals(books[i], awaitIds(rows, books[i].split(",").length));
             BrowseFlow.shot(screen, "j7-" + screens[i].getSimpleName());
         }
-
-        Activity ranked = AppFlow.open(intent(NovelPopularityActivity.class));
-        ListView rows = list(ranked);
-        awaitCount(rows.getAdapter(), 6);
         rows.performItemClick(rows.getChildAt(2), 2, 2);
-        assertEquals(((NovelModel) rows.getAdapter().getItem(2)).articleid,
-                ((NovelModel) AppFlow.nextStarted(0).getSerializableExtra("article")).articleid);
+        assertEquals(((NovelModel) rows.getAdapter().getItem(2)).articleid, opened());
 
-        // The pager repeats the last book before the first and the first after the last.
+        // The pager repeats the last book before the first and the first after the last, and wraps.
         Activity best = AppFlow.open(intent(NovelBoutiqueActivity.class));
         ViewPager pager = best.findViewById(R.id.novel_boutique_listview);
-        assertEquals(8, (int) awaitPages(pager));
+        assertTrue(AppFlow.waitFor(() -> pager.getAdapter().getCount() == 8, 5000));
+        pager.setCurrentItem(7, true); // as a swipe ends
+        AppFlow.idle(1000);
+        assertEquals(1, pager.getCurrentItem());
         BrowseFlow.shot(best, "j7-boutique");
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals("miyue_1002", opened()); // the best rated
+    }
+
+    private static String opened() {
+        return ((NovelModel) AppFlow.nextStarted(0).getSerializableExtra("article")).articleid;
     }
 
     private static String awaitIds(ListView list, int n) throws Exception {
         awaitCount(list.getAdapter(), n);
         return ids(list.getAdapter());
-    }
-
-    private static Integer awaitPages(ViewPager pager) throws Exception {
-        AppFlow.waitFor(() -> pager.getAdapter().getCount() == 8, 5000);
-        return pager.getAdapter().getCount();
     }
 
     /** A page shorter than the page size is the last: scrolling to the end then only says so. */

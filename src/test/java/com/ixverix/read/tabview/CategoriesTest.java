@@ -14,7 +14,6 @@ import com.ixverix.read.AppFlow;
 import com.ixverix.read.BrowseFlow;
 import com.ixverix.read.R;
 import com.ixverix.read.activity.NovelCategoryActivity;
-import com.ixverix.read.activity.NovelCategoryDetailActivity;
 import com.ixverix.read.model.NovelModel;
 import com.ixverix.read.model.SortModel;
 import com.quavatra.base.manager.SharedPreferencesUtil;
