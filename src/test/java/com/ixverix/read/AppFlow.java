@@ -31,7 +31,11 @@ public final class AppFlow {
     public static Application boot() {
         StubServer.start();
         // The host touches the SDK on the main thread first: BaseApp's handler binds to that looper.
-        com.quavatra.base.BaseApp.getApp();
+        try {
+            Class.forName("com.quavatra.base.BaseApp");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         freshDatabase(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
