@@ -41,9 +41,29 @@ public final class AppFlow {
         Application app = RuntimeEnvironment.getApplication();
         // BaseApp keeps the first application it sees, and each test has a new one.
         BaseApp.initbase(app);
+        freshDatabase(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         return app;
+    }
+
+    private static Application databaseOf;
+
+    /** Each test's app starts with its own empty database: the helpers' statics outlive the app. */
+    private static void freshDatabase(Application app) {
+        if (app == databaseOf) {
+            return;
+        }
+        databaseOf = app;
+        try {
+            for (Class<?> c : new Class<?>[]{com.ixverix.read.db.DatabaseHelper.class, com.quavatra.base.db.DatabaseHelper.class}) {
+                java.lang.reflect.Field helper = c.getDeclaredField("helper");
+                helper.setAccessible(true);
+                helper.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Intent launcherIntent() {
