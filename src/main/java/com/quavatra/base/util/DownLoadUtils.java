@@ -6,7 +6,6 @@ import com.quavatra.base.manager.support.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -37,6 +36,22 @@ public class DownLoadUtils implements Runnable {
     @Override
     public void run() {
         File file = new File(PIC_PATH + url.hashCode());
+        try {
+            save(url, file);
+            if (listener != null) {
+                listener.onDownloadComplete(this, file.getPath());
+            }
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.onDownloadError(this, e);
+            }
+        } finally {
+            running.remove(url);
+        }
+    }
+
+    /** Fetches url into file; written aside first, so a broken download is never taken for the file. */
+    static void save(String url, File file) throws IOException {
         File temp = new File(file.getPath() + ".tmp");
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -45,20 +60,13 @@ public class DownLoadUtils implements Runnable {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
-            InputStream in = conn.getInputStream();
-            if (FileUtils.writeToSDfromInput(PIC_PATH, temp.getName(), in) == null || !temp.renameTo(file)) {
+            if (FileUtils.writeToSDfromInput(file.getParent() + "/", temp.getName(), conn.getInputStream()) == null
+                    || !temp.renameTo(file)) {
                 throw new IOException("cannot save " + url);
             }
-            if (listener != null) {
-                listener.onDownloadComplete(this, file.getPath());
-            }
-        } catch (Exception e) {
+        } catch (IOException e) {
             temp.delete();
-            if (listener != null) {
-                listener.onDownloadError(this, e);
-            }
-        } finally {
-            running.remove(url);
+            throw e;
         }
     }
 }

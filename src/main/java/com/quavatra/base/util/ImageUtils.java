@@ -10,8 +10,6 @@ import com.quavatra.base.manager.support.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Picture cache of the splash ads, files named by the hash of the picture name under
@@ -35,24 +33,12 @@ public class ImageUtils {
 
     /** Downloads url into the ad cache as fileName; blocking. Returns whether it was saved. */
     public static boolean downloadImg(String url, String fileName) {
-        File file = new File(adPath() + fileName);
-        File temp = new File(file.getPath() + ".tmp");
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(20000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
-            }
-            // written aside first, so a broken download is never taken for a cached picture
-            if (FileUtils.writeToSDfromInput(adPath(), temp.getName(), conn.getInputStream()) != null
-                    && temp.renameTo(file)) {
-                return true;
-            }
-        } catch (Exception e) {
+            DownLoadUtils.save(url, new File(adPath() + fileName));
+            return true;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-        temp.delete();
-        return false;
     }
 }
