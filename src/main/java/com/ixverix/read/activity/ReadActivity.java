@@ -1137,12 +1137,12 @@ public class ReadActivity extends BaseNoSwipActivity {
         public void onChapterChanged(int chapter) {
             LogUtils.i("onChapterChanged:" + chapter);
             // This prefetches the previous chapter and the next three, skipping the current one.
-            // For chapter 10 it checks 9, 11, 12 and 13. Only orders above 0 and below the list
-            // size are tried.
+            // For chapter 10 it checks 9, 11, 12 and 13. Only orders from 1 to the list size are
+            // tried.
             int start = chapter - 1;
             int end = chapter + 3;
             for (int i = start; i <= end; i++) {
-                if (i < mChapterList.size() && i > 0 && i != chapter) {
+                if (i <= mChapterList.size() && i > 0 && i != chapter) {
                     if (BookUtil.getChapterFile(articleId, i) == null) {
                         readCurrentChapter(i, mChapterList.get(i - 1).chapterId);
                     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A coloured strip the height of the status bar on top of the content; its background can be
+ * A coloured strip the height of the status bar, behind the content; its background can be
  * changed later (0 hides it).
  */
 public class StatusBarCompat {
@@ -18,7 +18,7 @@ public class StatusBarCompat {
             view.setTag(StatusBarCompat.class);
             int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
             int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : ScreenUtils.dpToPxInt(24);
-            content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            content.addView(view, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         }
         view.setBackgroundColor(color);
         return view;

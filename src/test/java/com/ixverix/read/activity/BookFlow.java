@@ -1,0 +1,107 @@
+package com.ixverix.read.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ixverix.read.AppFlow;
+import com.ixverix.read.R;
+import com.ixverix.read.common.CommData;
+import com.ixverix.read.model.NovLibModel;
+import com.ixverix.read.model.NovelModel;
+import com.quavatra.base.db.CommDao;
+import com.ixverix.read.utils.KouActionUtils;
+import com.ixverix.read.view.readview.BaseReadView;
+import com.quavatra.base.db.BaseOrmModel;
+import com.quavatra.base.listener.IOrmHttpCallback;
+import com.quavatra.base.util.BookUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** Test steps shared by the book jobs' tests: the program's start, a book from the server, the reader's page. */
+final class BookFlow {
+
+    private BookFlow() {
+    }
+
+    /** From the launcher through the host to the splash, which loads the categories. */
+    static void start() throws Exception {
+        AppFlow.boot();
+        // The database helper is a singleton that outlives a test in this JVM: an empty shelf first.
+        CommDao.deleteClass(NovLibModel.class);
+        AppFlow.open(AppFlow.launcherIntent());
+        AppFlow.open(AppFlow.nextStarted(7000));
+        assertTrue(AppFlow.waitFor(() -> CommData.sortsMap != null && CommData.sortsMap.size() > 1, 5000));
+    }
+
+    /** The book as a list of the book city hands it on (search by id). */
+    @SuppressWarnings("unchecked")
+    static NovelModel novel(String id) throws Exception {
+        List<NovelModel> got = new ArrayList<>();
+        KouActionUtils.getNovelsByZip("search", 1, 2, "", id, new IOrmHttpCallback() {
+            @Override
+            public void onResponselist(List<? extends BaseOrmModel> list) {
+                got.addAll((List<NovelModel>) list);
+            }
+        });
+        assertTrue(AppFlow.waitFor(() -> !got.isEmpty(), 5000));
+        return got.get(0);
+    }
+
+    static NovelInfoActivity detail(NovelModel novel) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelInfoActivity.class).putExtra("article", novel);
+        return (NovelInfoActivity) AppFlow.open(intent);
+    }
+
+    /** Opens the reader by the intent a screen started and waits until a page shows text. */
+    static ReadActivity reader(Intent intent) throws Exception {
+        ReadActivity read = (ReadActivity) AppFlow.open(intent);
+        BaseReadView page = page(read);
+        assertTrue(AppFlow.waitFor(() -> !page.getHeadLine().isEmpty(), 8000));
+        FrameLayout frame = read.findViewById(R.id.flReadWidget);
+        if (frame.getChildCount() > 1) frame.getChildAt(1).performClick(); // the first-read guide
+        return read;
+    }
+
+    /** Waits until the reader has the chapter's text on disk (downloaded or prefetched). */
+    static void cached(String id, int chapter) throws Exception {
+        assertTrue(AppFlow.waitFor(() -> BookUtil.getChapterFile(id, chapter) != null, 5000));
+    }
+
+    static BaseReadView page(Activity read) {
+        return ReflectionHelpers.getField(read, "mPageWidget");
+    }
+
+    /** A tap at a fraction of the view's width, half way down. */
+    static void tap(View view, float fx) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() * fx, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(400);
+    }
+
+    /** A picture of a view outside the activity's window (popup lists). */
+    static void shot(View root, String name) throws Exception {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        File f = new File("target/screens/" + name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

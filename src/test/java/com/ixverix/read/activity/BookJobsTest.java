@@ -1,0 +1,293 @@
+package com.ixverix.read.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixverix.read.AppFlow;
+import com.ixverix.read.R;
+import com.ixverix.read.model.NovLibModel;
+import com.ixverix.read.model.NovelModel;
+import com.ixverix.read.utils.MiSettManager;
+import com.ixverix.read.view.readview.BaseReadView;
+import com.quavatra.base.db.CommDao;
+import com.quavatra.base.manager.SharedPreferencesUtil;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import com.ixverix.read.view.ConfirmDialog;
+import com.ixverix.read.view.FlipStyleSelectDialog;
+import com.ixverix.read.view.readview.PageWidget;
+import com.quavatra.base.manager.SettingManager;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The book jobs J10–J17, each run from the screen that starts it against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookJobsTest {
+
+    private static List<NovLibModel> shelf(String id) {
+        return CommDao.query(Collections.<String, Object>singletonMap("articleId", id), NovLibModel.class);
+    }
+
+    /** J10: the detail page shows the book and related books; "read" opens the reader on it. */
+    @Test
+    public void detailPageShowsTheBookAndStartsReading() throws Exception {
+        BookFlow.start();
+        for (String id : new String[]{"miyue_1001", "miyue_1002"}) {
+            NovelModel novel = BookFlow.novel(id);
+            NovelInfoActivity info = BookFlow.detail(novel);
+            GridView related = info.findViewById(R.id.grid_info_people);
+            AppFlow.waitFor(() -> related.getAdapter() != null, 5000);
+            AppFlow.idle(1500);
+            AppFlow.screenshot(info, "J10-detail-" + id);
+            assertEquals(novel.articlename, ((TextView) info.findViewById(R.id.tvName)).getText().toString());
+            assertEquals(novel.lastupdateChapter.split("\\|")[2], ((TextView) info.findViewById(R.id.tvLastChapter)).getText().toString());
+            assertTrue(((TextView) info.findViewById(R.id.tvBookType)).getText().length() > 0);
+            info.findViewById(R.id.btnOpenBook).performClick();
+            Intent read = AppFlow.nextStarted(500);
+            assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+            assertEquals(id, ((NovelModel) read.getSerializableExtra(ReadActivity.BASEORM_MODEL)).articleid);
+        }
+        // miyue_1001 shares its category with miyue_1007 only.
+        NovelInfoActivity info = BookFlow.detail(BookFlow.novel("miyue_1001"));
+        GridView related = info.findViewById(R.id.grid_info_people);
+        assertTrue(AppFlow.waitFor(() -> related.getAdapter() != null && related.getCount() == 1, 5000));
+    }
+
+    /** J12: the detail page's shelf button adds once; the reader's exit dialog adds a book read without it. */
+    @Test
+    public void booksAreAddedToTheShelf() throws Exception {
+        BookFlow.start();
+        NovelInfoActivity info = BookFlow.detail(BookFlow.novel("miyue_1001"));
+        info.findViewById(R.id.imgShelf).performClick();
+        assertEquals("书架收藏成功！", ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.imgShelf).performClick();
+        assertEquals("书架已存在本书籍！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shelf("miyue_1001").size());
+
+        info = BookFlow.detail(BookFlow.novel("miyue_1002"));
+        info.findViewById(R.id.btnOpenBook).performClick();
+        ReadActivity read = BookFlow.reader(AppFlow.nextStarted(500));
+        BookFlow.cached("miyue_1002", 2);
+        BookFlow.page(read).nextPage();
+        read.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(200);
+        assertTrue(read.isFinishing());
+        NovLibModel row = shelf("miyue_1002").get(0);
+        assertEquals(2, row.bookMarks);
+        assertEquals("miyue_1002_2", row.lastReadChapterId);
+    }
+
+    /** J13: the table of contents is fetched once, then read from the cache; a chapter opens the reader there. */
+    @Test
+    public void tableOfContentsOpensAChapter() throws Exception {
+        BookFlow.start();
+        for (String id : new String[]{"miyue_1003", "miyue_1004"}) {
+            NovelInfoActivity info = BookFlow.detail(BookFlow.novel(id));
+            info.findViewById(R.id.tvChapter).performClick();
+            Intent toc = AppFlow.nextStarted(500);
+            assertEquals(ChapterActivity.class.getName(), toc.getComponent().getClassName());
+            Activity chapters = AppFlow.open(toc);
+            ListView list = chapters.findViewById(R.id.list_chapter);
+            assertTrue(AppFlow.waitFor(() -> list.getCount() == 3, 5000));
+            assertEquals(3, MiSettManager.getInstance().getBookChapters(id).size());
+            AppFlow.screenshot(chapters, "J13-chapters-" + id);
+            // The cached list shows at once the second time.
+            list.performItemClick(null, 1, 1);
+            Intent read = AppFlow.nextStarted(500);
+            assertEquals(id + "_2", read.getStringExtra(ReadActivity.CHAPTER_ID));
+            assertEquals(3, ((ListView) AppFlow.open(toc).findViewById(R.id.list_chapter)).getCount());
+            BaseReadView page = BookFlow.page(BookFlow.reader(read));
+            assertEquals(2, page.getReadPos()[0]);
+        }
+    }
+
+    /** J14: a chapter is fetched and paged; the next chapter follows its last page; progress comes back. */
+    @Test
+    public void readingTurnsIntoTheNextChapterAndComesBackThere() throws Exception {
+        BookFlow.start();
+        for (String id : new String[]{"miyue_1005", "miyue_1006"}) {
+            NovelInfoActivity info = BookFlow.detail(BookFlow.novel(id));
+            info.findViewById(R.id.imgShelf).performClick();
+            info.findViewById(R.id.btnOpenBook).performClick();
+            ReadActivity read = BookFlow.reader(AppFlow.nextStarted(500));
+            BaseReadView page = BookFlow.page(read);
+            AppFlow.screenshot(read, "J14-chapter-" + id);
+            assertTrue(page.getHeadLine().contains("第一章"));
+            BookFlow.cached(id, 2);
+            BookFlow.tap(page, 0.9f);
+            assertEquals(2, page.getReadPos()[0]);
+            assertTrue(page.getHeadLine().contains("第二章"));
+            BookFlow.tap(page, 0.1f);
+            assertEquals(1, page.getReadPos()[0]);
+            BookFlow.tap(page, 0.9f);
+            read.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(read.isFinishing());
+            assertEquals(2, shelf(id).get(0).bookMarks);
+
+            ReadActivity again = BookFlow.reader(new Intent(read, ReadActivity.class)
+                    .putExtra(ReadActivity.BASEORM_MODEL, shelf(id).get(0)).putExtra(ReadActivity.CHAPTER_ID, ""));
+            assertEquals(2, BookFlow.page(again).getReadPos()[0]);
+            assertTrue(SharedPreferencesUtil.getInstance().getStringSet("hitString").contains(id));
+        }
+    }
+
+    /** J11: the shelf lists its books, opens one in the reader, and its edit screen deletes one. */
+    @Test
+    public void shelfOpensAndDeletesBooks() throws Exception {
+        BookFlow.start();
+        for (String id : new String[]{"miyue_1001", "miyue_1002"}) {
+            BookFlow.detail(BookFlow.novel(id)).findViewById(R.id.imgShelf).performClick();
+        }
+        Intent shelfScreen = new Intent(RuntimeEnvironment.getApplication(), NovelLibActivity.class);
+        Activity lib = AppFlow.open(shelfScreen);
+        GridView grid = lib.findViewById(R.id.lib_table);
+        assertTrue(AppFlow.waitFor(() -> grid.getCount() == 3, 5000));
+        AppFlow.idle(500);
+        AppFlow.screenshot(lib, "J11-shelf");
+        grid.performItemClick(null, 1, 1);
+        Intent read = AppFlow.nextStarted(500);
+        assertEquals("miyue_1001", ((NovLibModel) read.getSerializableExtra(ReadActivity.BASEORM_MODEL)).articleId);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        Activity edit = AppFlow.open(AppFlow.nextStarted(500));
+        ((GridView) edit.findViewById(R.id.list_update)).performItemClick(null, 0, 0);
+        edit.findViewById(R.id.txt_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(200);
+        assertTrue(edit.isFinishing());
+        assertTrue(shelf("miyue_1002").isEmpty());
+        GridView after = AppFlow.open(shelfScreen).findViewById(R.id.lib_table);
+        assertEquals(2, after.getCount());
+    }
+
+    /** J15: font size, theme, night mode, volume keys, and the flip style chosen in the settings. */
+    @Test
+    public void readerSettingsApply() throws Exception {
+        BookFlow.start();
+        NovelInfoActivity info = BookFlow.detail(BookFlow.novel("miyue_1001"));
+        info.findViewById(R.id.btnOpenBook).performClick();
+        ReadActivity read = BookFlow.reader(AppFlow.nextStarted(500));
+        BaseReadView page = BookFlow.page(read);
+        int end = page.getReadPos()[2];
+        BookFlow.tap(page, 0.5f);
+        read.findViewById(R.id.tvBookReadSettings).performClick();
+        assertEquals(View.VISIBLE, read.findViewById(R.id.rlReadAaSet).getVisibility());
+        int size = SettingManager.getInstance().getReadFontSize();
+        read.findViewById(R.id.tvFontsizePlus).performClick();
+        read.findViewById(R.id.tvFontsizePlus).performClick();
+        assertTrue(SettingManager.getInstance().getReadFontSize() > size);
+        assertTrue(page.getReadPos()[2] < end);
+        GridView themes = read.findViewById(R.id.gvTheme);
+        themes.performItemClick(null, 2, 2);
+        assertEquals(2, SettingManager.getInstance().getReadTheme());
+        AppFlow.idle(300);
+        AppFlow.screenshot(read, "J15-settings");
+        read.findViewById(R.id.tvBookReadMode).performClick();
+        assertTrue(SharedPreferencesUtil.getInstance().getBoolean("isNight"));
+        AppFlow.idle(300);
+        AppFlow.screenshot(read, "J15-night");
+
+        BookFlow.cached("miyue_1001", 2);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
+        while (page.getReadPos()[0] == 1) assertTrue(read.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        ((CheckBox) read.findViewById(R.id.cbVolume)).setChecked(false);
+        assertFalse(read.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+
+        Activity settings = AppFlow.open(new Intent(read, MsSettingActivity.class));
+        settings.findViewById(R.id.flipStyle).performClick();
+        AppFlow.idle(200);
+        FlipStyleSelectDialog flip = (FlipStyleSelectDialog) settings.getFragmentManager().findFragmentByTag(FlipStyleSelectDialog.TAG);
+        ((RadioGroup) flip.getView().findViewById(R.id.rgSelectFlipStyle)).check(R.id.rbPageFlipTwo);
+        flip.getView().findViewById(R.id.btConfirm).performClick();
+        ReadActivity curl = BookFlow.reader(new Intent(read, ReadActivity.class)
+                .putExtra(ReadActivity.BASEORM_MODEL, BookFlow.novel("miyue_1001")).putExtra(ReadActivity.CHAPTER_ID, ""));
+        BaseReadView widget = BookFlow.page(curl);
+        assertTrue(widget instanceof PageWidget);
+        int at = widget.getReadPos()[0];
+        BookFlow.cached("miyue_1001", at + 1);
+        long t = SystemClock.uptimeMillis();
+        widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 200, 0));
+        AppFlow.screenshot(curl, "J15-curl");
+        widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 160, 200, 0));
+        AppFlow.idle(500);
+        assertEquals(at + 1, widget.getReadPos()[0]);
+    }
+
+    /** J16: a bookmark is added once, jumps back to its page, and is removed singly or all at once. */
+    @Test
+    public void bookmarksAddJumpAndDelete() throws Exception {
+        BookFlow.start();
+        NovelInfoActivity info = BookFlow.detail(BookFlow.novel("miyue_1003"));
+        info.findViewById(R.id.btnOpenBook).performClick();
+        ReadActivity read = BookFlow.reader(AppFlow.nextStarted(500));
+        BaseReadView page = BookFlow.page(read);
+        BookFlow.tap(page, 0.5f);
+        read.findViewById(R.id.tvBookMark).performClick();
+        read.findViewById(R.id.tvAddMark).performClick();
+        assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+        read.findViewById(R.id.tvAddMark).performClick();
+        assertEquals("书签已存在", ShadowToast.getTextOfLatestToast());
+        AppFlow.idle(300);
+        AppFlow.screenshot(read, "J16-bookmarks");
+        BookFlow.cached("miyue_1003", 2);
+        page.nextPage();
+        assertEquals(2, page.getReadPos()[0]);
+        ListView marks = read.findViewById(R.id.lvMark);
+        marks.performItemClick(null, 0, 0);
+        assertEquals(1, page.getReadPos()[0]);
+
+        marks.getOnItemLongClickListener().onItemLongClick(marks, null, 0, 0);
+        assertEquals(0, MiSettManager.getInstance().getBookMarks("miyue_1003").size());
+        page.nextPage();
+        read.findViewById(R.id.tvAddMark).performClick();
+        page.prePage();
+        read.findViewById(R.id.tvAddMark).performClick();
+        assertEquals(2, marks.getCount());
+        read.findViewById(R.id.tvClear).performClick();
+        AppFlow.idle(200);
+        ConfirmDialog confirm = (ConfirmDialog) read.getFragmentManager().findFragmentByTag("ConfirmDialog");
+        confirm.getView().findViewById(R.id.btConfirmOk).performClick();
+        assertEquals(0, marks.getCount());
+        assertTrue(MiSettManager.getInstance().getBookMarks("miyue_1003").isEmpty());
+    }
+
+    /** J17: the code offers no whole-book download: its controls stay hidden on the detail page and in the reader. */
+    @Test
+    public void downloadControlsStayHidden() throws Exception {
+        BookFlow.start();
+        NovelInfoActivity info = BookFlow.detail(BookFlow.novel("miyue_1004"));
+        assertEquals(View.INVISIBLE, info.findViewById(R.id.imgDownload).getVisibility());
+        info.findViewById(R.id.btnOpenBook).performClick();
+        ReadActivity read = BookFlow.reader(AppFlow.nextStarted(500));
+        BookFlow.tap(BookFlow.page(read), 0.5f);
+        assertEquals(View.VISIBLE, read.findViewById(R.id.llBookReadTop).getVisibility());
+        assertEquals(View.GONE, read.findViewById(R.id.tvBookReadDownload).getVisibility());
+        AppFlow.screenshot(read, "J17-reader-menu");
+    }
+}
