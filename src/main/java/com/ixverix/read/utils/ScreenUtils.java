@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.ixverix.read.YueMinAppSDK;
+import com.quavatra.base.manager.SettingManager;
 
 /**
  * Screen size, dp/px conversion and brightness (0..100 for the reader's bar, 0..255 system).
@@ -57,9 +58,10 @@ public class ScreenUtils {
         return getScreenBrightnessInt255() * 100 / 255;
     }
 
-    /** Sets the window's brightness, 0..100. */
+    /** Sets the window's brightness, 0..100, and saves it as the reader's brightness. */
     public static void saveScreenBrightnessInt100(int brightness, Activity activity) {
         brightness = Math.max(0, Math.min(100, brightness));
+        SettingManager.getInstance().saveReadBrightness(brightness);
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.screenBrightness = Math.max(1, brightness) / 100f;
         activity.getWindow().setAttributes(lp);

@@ -32,13 +32,13 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 
 /** Test steps shared by the book jobs' tests: the program's start, a book from the server, the reader's page. */
-final class BookFlow {
+public final class BookFlow {
 
     private BookFlow() {
     }
 
     /** From the launcher through the host to the splash, which loads the categories. */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         AppFlow.boot();
         // The database helper is a singleton that outlives a test in this JVM: an empty shelf first.
         CommDao.deleteClass(NovLibModel.class);
@@ -49,7 +49,7 @@ final class BookFlow {
 
     /** The book as a list of the book city hands it on (search by id). */
     @SuppressWarnings("unchecked")
-    static NovelModel novel(String id) throws Exception {
+    public static NovelModel novel(String id) throws Exception {
         List<NovelModel> got = new ArrayList<>();
         KouActionUtils.getNovelsByZip("search", 1, 2, "", id, new IOrmHttpCallback() {
             @Override
@@ -61,13 +61,13 @@ final class BookFlow {
         return got.get(0);
     }
 
-    static NovelInfoActivity detail(NovelModel novel) {
+    public static NovelInfoActivity detail(NovelModel novel) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelInfoActivity.class).putExtra("article", novel);
         return (NovelInfoActivity) AppFlow.open(intent);
     }
 
     /** Opens the reader by the intent a screen started and waits until a page shows text. */
-    static ReadActivity reader(Intent intent) throws Exception {
+    public static ReadActivity reader(Intent intent) throws Exception {
         ReadActivity read = (ReadActivity) AppFlow.open(intent);
         BaseReadView page = page(read);
         assertTrue(AppFlow.waitFor(() -> !page.getHeadLine().isEmpty(), 8000));
@@ -77,16 +77,16 @@ final class BookFlow {
     }
 
     /** Waits until the reader has the chapter's text on disk (downloaded or prefetched). */
-    static void cached(String id, int chapter) throws Exception {
+    public static void cached(String id, int chapter) throws Exception {
         assertTrue(AppFlow.waitFor(() -> BookUtil.getChapterFile(id, chapter) != null, 5000));
     }
 
-    static BaseReadView page(Activity read) {
+    public static BaseReadView page(Activity read) {
         return ReflectionHelpers.getField(read, "mPageWidget");
     }
 
     /** A tap at a fraction of the view's width, half way down. */
-    static void tap(View view, float fx) {
+    public static void tap(View view, float fx) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() * fx, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -95,7 +95,7 @@ final class BookFlow {
     }
 
     /** A picture of a view outside the activity's window (popup lists). */
-    static void shot(View root, String name) throws Exception {
+    public static void shot(View root, String name) throws Exception {
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         File f = new File("target/screens/" + name + ".png");

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.support.v7.widget.ListPopupWindow;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.ixverix.read.utils.MiSettManager;
 import com.ixverix.read.view.readview.BaseReadView;
 import com.quavatra.base.db.CommDao;
 import com.quavatra.base.manager.SharedPreferencesUtil;
+import com.quavatra.base.util.BookUtil;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,13 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The book jobs J10–J17, each run from the screen that starts it against the server stand-in. */
@@ -101,6 +104,16 @@ public class BookJobsTest {
         NovLibModel row = shelf("miyue_1002").get(0);
         assertEquals(2, row.bookMarks);
         assertEquals("miyue_1002_2", row.lastReadChapterId);
+
+        // "不了" leaves the shelf as it is and drops the chapters fetched for the book.
+        BookFlow.detail(BookFlow.novel("miyue_1003")).findViewById(R.id.btnOpenBook).performClick();
+        read = BookFlow.reader(AppFlow.nextStarted(500));
+        read.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppFlow.idle(200);
+        assertTrue(read.isFinishing());
+        assertTrue(shelf("miyue_1003").isEmpty());
+        assertNull(BookUtil.getChapterFile("miyue_1003", 1));
     }
 
     /** J13: the table of contents is fetched once, then read from the cache; a chapter opens the reader there. */
@@ -122,8 +135,18 @@ public class BookJobsTest {
             Intent read = AppFlow.nextStarted(500);
             assertEquals(id + "_2", read.getStringExtra(ReadActivity.CHAPTER_ID));
             assertEquals(3, ((ListView) AppFlow.open(toc).findViewById(R.id.list_chapter)).getCount());
-            BaseReadView page = BookFlow.page(BookFlow.reader(read));
+            ReadActivity reader = BookFlow.reader(read);
+            BaseReadView page = BookFlow.page(reader);
             assertEquals(2, page.getReadPos()[0]);
+            // The reader's own table of contents.
+            BookFlow.tap(page, 0.5f);
+            reader.findViewById(R.id.tvBookReadToc).performClick();
+            ListPopupWindow popup = ReflectionHelpers.getField(reader, "mTocListPopupWindow");
+            assertEquals(3, popup.getListView().getCount());
+            AppFlow.idle(300);
+            BookFlow.shot(popup.getListView().getRootView(), "J13-reader-toc-" + id);
+            popup.performItemClick(2);
+            assertTrue(AppFlow.waitFor(() -> page.getReadPos()[0] == 3, 5000));
         }
     }
 
@@ -153,6 +176,9 @@ public class BookJobsTest {
             ReadActivity again = BookFlow.reader(new Intent(read, ReadActivity.class)
                     .putExtra(ReadActivity.BASEORM_MODEL, shelf(id).get(0)).putExtra(ReadActivity.CHAPTER_ID, ""));
             assertEquals(2, BookFlow.page(again).getReadPos()[0]);
+            again.findViewById(R.id.tvInfo).performClick();
+            Intent detail = AppFlow.nextStarted(3000);
+            assertEquals(id, ((NovelModel) detail.getSerializableExtra("article")).articleid);
             assertTrue(SharedPreferencesUtil.getInstance().getStringSet("hitString").contains(id));
         }
     }
@@ -197,6 +223,11 @@ public class BookJobsTest {
         BookFlow.tap(page, 0.5f);
         read.findViewById(R.id.tvBookReadSettings).performClick();
         assertEquals(View.VISIBLE, read.findViewById(R.id.rlReadAaSet).getVisibility());
+        int light = SettingManager.getInstance().getReadBrightness();
+        read.findViewById(R.id.ivBrightnessPlus).performClick();
+        read.findViewById(R.id.ivBrightnessPlus).performClick();
+        assertEquals(light + 4, SettingManager.getInstance().getReadBrightness());
+        assertEquals((light + 4) / 100f, read.getWindow().getAttributes().screenBrightness, 0.001f);
         int size = SettingManager.getInstance().getReadFontSize();
         read.findViewById(R.id.tvFontsizePlus).performClick();
         read.findViewById(R.id.tvFontsizePlus).performClick();
