@@ -201,7 +201,11 @@ public class BookJobsTest {
         assertEquals("miyue_1001", ((NovLibModel) read.getSerializableExtra(ReadActivity.BASEORM_MODEL)).articleId);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         Activity edit = AppFlow.open(AppFlow.nextStarted(500));
+        edit.findViewById(R.id.txt_time_order).performClick(); // by name from now on
+        assertFalse(SharedPreferencesUtil.getInstance().getBoolean("libOreder", true));
+        assertEquals("长安小食记", ((NovLibModel) AppFlow.open(shelfScreen).<GridView>findViewById(R.id.lib_table).getItemAtPosition(0)).articleName);
         ((GridView) edit.findViewById(R.id.list_update)).performItemClick(null, 0, 0);
+        AppFlow.idle(1000);
         edit.findViewById(R.id.txt_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.idle(200);
@@ -209,6 +213,8 @@ public class BookJobsTest {
         assertTrue(shelf("miyue_1002").isEmpty());
         GridView after = AppFlow.open(shelfScreen).findViewById(R.id.lib_table);
         assertEquals(2, after.getCount());
+        GridView other = AppFlow.open(new Intent(lib, LibActivity.class)).findViewById(R.id.lib_table);
+        assertEquals("星河旧梦", ((NovLibModel) other.getItemAtPosition(0)).articleName);
     }
 
     /** J15: font size, theme, night mode, volume keys, and the flip style chosen in the settings. */
