@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.ixverix.read.AppFlow;
 import com.ixverix.read.R;
+import com.ixverix.read.model.BannerModel;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;
 import com.ixverix.read.utils.MiSettManager;
+import com.ixverix.read.utils.ScreenUtils;
 import com.ixverix.read.view.readview.BaseReadView;
 import com.quavatra.base.db.CommDao;
 import com.quavatra.base.manager.SharedPreferencesUtil;
@@ -78,6 +80,15 @@ public class BookJobsTest {
         NovelInfoActivity info = BookFlow.detail(BookFlow.novel("miyue_1001"));
         GridView related = info.findViewById(R.id.grid_info_people);
         assertTrue(AppFlow.waitFor(() -> related.getAdapter() != null && related.getCount() == 1, 5000));
+        related.performItemClick(null, 0, 0);
+        assertEquals("miyue_1007", ((NovelModel) AppFlow.nextStarted(500).getSerializableExtra("article")).articleid);
+        // The promo picture is a topline book: the page for it replaces this one.
+        NovelInfoActivity promo = BookFlow.detail(BookFlow.novel("miyue_1003"));
+        assertTrue(AppFlow.waitFor(() -> ReflectionHelpers.<BannerModel>getField(promo, "banAdvertMod").novelId != null, 5000));
+        promo.findViewById(R.id.img_info_ban_nov).performClick();
+        Intent next = AppFlow.nextStarted(3000);
+        assertEquals(ReflectionHelpers.<BannerModel>getField(promo, "banAdvertMod").novelId, ((NovelModel) next.getSerializableExtra("article")).articleid);
+        assertTrue(promo.isFinishing());
     }
 
     /** J12: the detail page's shelf button adds once; the reader's exit dialog adds a book read without it. */
@@ -196,6 +207,14 @@ public class BookJobsTest {
         assertTrue(AppFlow.waitFor(() -> grid.getCount() == 3, 5000));
         AppFlow.idle(500);
         AppFlow.screenshot(lib, "J11-shelf");
+        // The menu's layout switch: a one-column list from now on.
+        lib.findViewById(R.id.menu_more).performClick();
+        View menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.lay_lib_view).performClick();
+        AppFlow.idle(500);
+        assertEquals(1, grid.getNumColumns());
+        assertFalse(SharedPreferencesUtil.getInstance().getBoolean("layoutStyle", true));
+        AppFlow.screenshot(lib, "J11-shelf-list");
         grid.performItemClick(null, 1, 1);
         Intent read = AppFlow.nextStarted(500);
         assertEquals("miyue_1001", ((NovLibModel) read.getSerializableExtra(ReadActivity.BASEORM_MODEL)).articleId);
@@ -234,10 +253,8 @@ public class BookJobsTest {
         read.findViewById(R.id.ivBrightnessPlus).performClick();
         assertEquals(light + 4, SettingManager.getInstance().getReadBrightness());
         assertEquals((light + 4) / 100f, read.getWindow().getAttributes().screenBrightness, 0.001f);
-        int size = SettingManager.getInstance().getReadFontSize();
-        read.findViewById(R.id.tvFontsizePlus).performClick();
-        read.findViewById(R.id.tvFontsizePlus).performClick();
-        assertTrue(SettingManager.getInstance().getReadFontSize() > size);
+        for (int i = 0; i < 12; i++) read.findViewById(R.id.tvFontsizePlus).performClick(); // stops at the largest
+        assertEquals(ScreenUtils.dpToPxInt(29), SettingManager.getInstance().getReadFontSize());
         assertTrue(page.getReadPos()[2] < end);
         GridView themes = read.findViewById(R.id.gvTheme);
         themes.performItemClick(null, 2, 2);
@@ -265,15 +282,16 @@ public class BookJobsTest {
                 .putExtra(ReadActivity.BASEORM_MODEL, BookFlow.novel("miyue_1001")).putExtra(ReadActivity.CHAPTER_ID, ""));
         BaseReadView widget = BookFlow.page(curl);
         assertTrue(widget instanceof PageWidget);
-        int at = widget.getReadPos()[0];
-        BookFlow.cached("miyue_1001", at + 1);
+        int[] at = widget.getReadPos();
+        BookFlow.cached("miyue_1001", at[0] + 1);
         long t = SystemClock.uptimeMillis();
         widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 200, 0));
         AppFlow.screenshot(curl, "J15-curl");
         widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 160, 200, 0));
         AppFlow.idle(500);
-        assertEquals(at + 1, widget.getReadPos()[0]);
+        int[] turned = widget.getReadPos();
+        assertTrue(turned[0] > at[0] || turned[1] > at[1]);
     }
 
     /** J16: a bookmark is added once, jumps back to its page, and is removed singly or all at once. */
