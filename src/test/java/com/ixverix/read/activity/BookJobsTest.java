@@ -180,13 +180,16 @@ public class BookJobsTest {
             BookFlow.tap(page, 0.1f);
             assertEquals(1, page.getReadPos()[0]);
             BookFlow.tap(page, 0.9f);
+            BookFlow.cached(id, 3); // the last chapter is fetched ahead too
+            BookFlow.tap(page, 0.9f);
+            assertEquals(3, page.getReadPos()[0]);
             read.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertTrue(read.isFinishing());
-            assertEquals(2, shelf(id).get(0).bookMarks);
+            assertEquals(3, shelf(id).get(0).bookMarks);
 
             ReadActivity again = BookFlow.reader(new Intent(read, ReadActivity.class)
                     .putExtra(ReadActivity.BASEORM_MODEL, shelf(id).get(0)).putExtra(ReadActivity.CHAPTER_ID, ""));
-            assertEquals(2, BookFlow.page(again).getReadPos()[0]);
+            assertEquals(3, BookFlow.page(again).getReadPos()[0]);
             again.findViewById(R.id.tvInfo).performClick();
             Intent detail = AppFlow.nextStarted(3000);
             assertEquals(id, ((NovelModel) detail.getSerializableExtra("article")).articleid);
