@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,13 +38,17 @@ public final class BookFlow {
     private BookFlow() {
     }
 
-    /** From the launcher through the host to the splash, which loads the categories. */
+    /** From the launcher through the host to the splash and its welcome, which loads the categories. */
     public static void start() throws Exception {
         AppFlow.boot();
         // The database helper is a singleton that outlives a test in this JVM: an empty shelf first.
         CommDao.deleteClass(NovLibModel.class);
         AppFlow.open(AppFlow.launcherIntent());
-        AppFlow.open(AppFlow.nextStarted(7000));
+        Activity splash = AppFlow.open(AppFlow.nextStarted(7000));
+        // A first-time user goes through the welcome to its last page and taps its button.
+        ((ViewPager) splash.findViewById(R.id.welcome_pager)).setCurrentItem(2, false);
+        AppFlow.idle(100);
+        splash.findViewById(R.id.welcome_button).performClick();
         assertTrue(AppFlow.waitFor(() -> CommData.sortsMap != null && CommData.sortsMap.size() > 1, 5000));
     }
 
