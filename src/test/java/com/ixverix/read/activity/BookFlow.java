@@ -20,6 +20,7 @@ import com.ixverix.read.utils.KouActionUtils;
 import com.ixverix.read.view.readview.BaseReadView;
 import com.quavatra.base.db.BaseOrmModel;
 import com.quavatra.base.listener.IOrmHttpCallback;
+import com.quavatra.base.manager.SharedPreferencesUtil;
 import com.quavatra.base.util.BookUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Test steps shared by the book jobs' tests: the program's start, a book from the server, the reader's page. */
@@ -49,6 +51,7 @@ public final class BookFlow {
         ((ViewPager) splash.findViewById(R.id.welcome_pager)).setCurrentItem(2, false);
         AppFlow.idle(100);
         splash.findViewById(R.id.welcome_button).performClick();
+        assertNotNull(SharedPreferencesUtil.getInstance().getString("first_load_app")); // the reader's pay check reads it
         assertTrue(AppFlow.waitFor(() -> CommData.sortsMap != null && CommData.sortsMap.size() > 1, 5000));
     }
 

@@ -49,11 +49,12 @@ public class NovelListsTest {
     public void listsShowTheirBooks() throws Exception {
         Activity home = BrowseFlow.home();
         ViewGroup tabs = home.findViewById(R.id.container);
-        assertEquals("[1001, 1003, 1005]", awaitIds(tabs.getChildAt(1).findViewById(R.id.novel_popularity_listview), 3));
+        assertEquals("[1001, 1003, 1005, 1007]", awaitIds(tabs.getChildAt(1).findViewById(R.id.novel_popularity_listview), 4));
         assertEquals("[1002, 1004, 1006]", awaitIds(tabs.getChildAt(2).findViewById(R.id.novel_popularity_listview), 3));
 
         Class<?>[] screens = {NovelPopularityActivity.class, NovelEndActivity.class, NovelFreeActivity.class};
-        String[] books = {"[1001, 1002, 1003, 1004, 1005, 1006]", "[1002, 1003, 1006]", "[1001, 1002, 1003, 1004, 1005, 1006]"};
+        String[] books = {"[1001, 1002, 1003, 1004, 1005, 1006, 1007]", "[1002, 1003, 1006, 1007]",
+                "[1001, 1002, 1003, 1004, 1005, 1006, 1007]"};
         ListView rows = null;
         for (int i = 0; i < screens.length; i++) {
             Activity screen = AppFlow.open(intent(screens[i]));
@@ -67,8 +68,8 @@ public class NovelListsTest {
         // The pager repeats the last book before the first and the first after the last, and wraps.
         Activity best = AppFlow.open(intent(NovelBoutiqueActivity.class));
         ViewPager pager = best.findViewById(R.id.novel_boutique_listview);
-        assertTrue(AppFlow.waitFor(() -> pager.getAdapter().getCount() == 8, 5000));
-        pager.setCurrentItem(7, true); // as a swipe ends
+        assertTrue(AppFlow.waitFor(() -> pager.getAdapter().getCount() == 9, 5000));
+        pager.setCurrentItem(8, true); // as a swipe ends
         AppFlow.idle(1000);
         assertEquals(1, pager.getCurrentItem());
         BrowseFlow.shot(best, "j7-boutique");
@@ -99,7 +100,7 @@ public class NovelListsTest {
         ListView[] lists = {list(screens[0]), list(screens[1]), list(screens[2]),
                 screens[3].findViewById(R.id.novel_category_detail_listview),
                 ((ViewGroup) home.findViewById(R.id.container)).getChildAt(1).findViewById(R.id.novel_popularity_listview)};
-        int[] sizes = {6, 3, 6, 1, 3};
+        int[] sizes = {7, 4, 7, 2, 4};
         for (int i = 0; i < lists.length; i++) {
             awaitCount(lists[i].getAdapter(), sizes[i]);
             ShadowToast.reset();

@@ -48,7 +48,7 @@ public class SearchActivityTest {
         AppFlow.boot();
         Activity search = AppFlow.open(intent(SearchActivity.class));
         ViewGroup tags = search.findViewById(R.id.flow_view);
-        assertTrue(AppFlow.waitFor(() -> tags.getChildCount() == 6, 5000));
+        assertTrue(AppFlow.waitFor(() -> tags.getChildCount() == 7, 5000));
         BrowseFlow.shot(search, "j9-search-hotwords");
 
         search(search, "星河");

@@ -91,7 +91,7 @@ public class SplashActivityTest {
         AppFlow.open(intent(SplashActivity.class));
         assertEquals(HomeActivity.class.getName(), AppFlow.nextStarted(2500).getComponent().getClassName());
         assertEquals("9", prefs().getString("SELECT_CATEGORY"));
-        assertTrue(AppFlow.waitFor(() -> CommDao.queryAll(NovLibModel.class).size() == 6, 5000));
+        assertTrue(AppFlow.waitFor(() -> CommDao.queryAll(NovLibModel.class).size() == 7, 5000));
         List<NovLibModel> shelf = CommDao.queryWhere(NovLibModel.class).orderBy("_id", true).query();
         assertEquals("miyue_1003", shelf.get(0).articleId);
     }

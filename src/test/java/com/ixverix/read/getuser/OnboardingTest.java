@@ -83,7 +83,7 @@ public class OnboardingTest {
         assertEquals("9|4", SharedPreferencesUtil.getInstance().getString("SELECT_CATEGORY"));
 
         // The shelf holds the server's starter books, the liked categories first.
-        assertTrue(AppFlow.waitFor(() -> CommDao.queryAll(NovLibModel.class).size() == 6, 5000));
+        assertTrue(AppFlow.waitFor(() -> CommDao.queryAll(NovLibModel.class).size() == 7, 5000));
         List<NovLibModel> shelf = CommDao.queryWhere(NovLibModel.class).orderBy("_id", true).query();
         assertEquals("miyue_1002", shelf.get(0).articleId);
         assertEquals("miyue_1003", shelf.get(1).articleId);
@@ -118,7 +118,7 @@ public class OnboardingTest {
 
         click(categories.findViewById(R.id.tvCategoryJump));
         assertEquals(HomeActivity.class.getName(), AppFlow.nextStarted(0).getComponent().getClassName());
-        assertTrue(AppFlow.waitFor(() -> CommDao.queryAll(NovLibModel.class).size() == 6, 5000));
+        assertTrue(AppFlow.waitFor(() -> CommDao.queryAll(NovLibModel.class).size() == 7, 5000));
         assertNull(SharedPreferencesUtil.getInstance().getString("SELECT_CATEGORY"));
     }
 }

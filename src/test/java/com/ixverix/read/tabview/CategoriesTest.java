@@ -58,9 +58,9 @@ public class CategoriesTest {
         BrowseFlow.click(home.findViewById(R.id.layout4));
         View tab = ((ViewGroup) home.findViewById(R.id.container)).getChildAt(3);
         ListView list = tab.findViewById(R.id.novel_popularity_listview);
-        ids(list, 6);
+        ids(list, 7);
         pick(tab, R.id.grid_end, 2);
-        assertEquals("1002 1003 1006", sorted(ids(list, 3)));
+        assertEquals("1002 1003 1006 1007", sorted(ids(list, 4)));
         pick(tab, R.id.grid_sex, 2);
         assertEquals("1002 1006", sorted(ids(list, 2)));
         GridView sorts = tab.findViewById(R.id.grid_sort);

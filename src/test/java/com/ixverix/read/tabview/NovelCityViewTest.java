@@ -49,7 +49,7 @@ public class NovelCityViewTest {
         Activity home = BrowseFlow.home();
         ViewPager banners = home.findViewById(R.id.view_banner);
         GridView best = home.findViewById(R.id.view_all_two);
-        awaitCount(best.getAdapter(), 6);
+        awaitCount(best.getAdapter(), 7);
         AppFlow.waitFor(() -> banners.getAdapter().getCount() == 5, 5000);
         assertEquals(5, banners.getAdapter().getCount());
         BrowseFlow.shot(home, "j6-city");
@@ -77,7 +77,7 @@ public class NovelCityViewTest {
     @Test
     public void storedListsFirstAndServerAtMostEvery30Seconds() throws Exception {
         Activity first = BrowseFlow.home();
-        awaitCount(((GridView) first.findViewById(R.id.view_all_two)).getAdapter(), 6);
+        awaitCount(((GridView) first.findViewById(R.id.view_all_two)).getAdapter(), 7);
         NovelModel stored = new NovelModel();
         stored.articleid = "miyue_9999";
         stored.articlename = "缓存之书";
@@ -94,11 +94,11 @@ public class NovelCityViewTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(home.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-        awaitCount(best.getAdapter(), 6);
+        awaitCount(best.getAdapter(), 7);
 
         prefs.putObject("last_jpnov2", new ArrayList<>(Arrays.asList(stored)));
         prefs.putLong("last_request_time", System.currentTimeMillis() - 31000);
         home = AppFlow.open(intent(HomeActivity.class));
-        awaitCount(((GridView) home.findViewById(R.id.view_all_two)).getAdapter(), 6);
+        awaitCount(((GridView) home.findViewById(R.id.view_all_two)).getAdapter(), 7);
     }
 }
