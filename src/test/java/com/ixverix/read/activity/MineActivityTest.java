@@ -38,7 +38,7 @@ public class MineActivityTest {
         send(thread, "夜间模式太亮");
         AppFlow.idle(200);
         AppFlow.screenshot(thread, "J29-feedback");
-        assertFalse(new AVQuery<>("UserFeedback").whereEqualTo("contact", "来自Rhythm Reader端").find().isEmpty());
+        assertFalse(new AVQuery<>("UserFeedback").whereEqualTo("contact", "来自律动小说免费阅读端").find().isEmpty());
         assertEquals(1, new AVQuery<>("FeedbackReply").whereEqualTo("content", "夜间模式太亮").find().size());
 
         AccountFlow.tap(mine.findViewById(R.id.mine_comment));
