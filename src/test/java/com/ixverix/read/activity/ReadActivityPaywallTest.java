@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixverix.read.AppFlow;
 import com.ixverix.read.R;
@@ -61,7 +62,7 @@ public class ReadActivityPaywallTest {
         return a.findViewById(id).getVisibility();
     }
 
-    /** J24: a user without VIP is stopped at chapter 26; the VIP entry leads to the VIP page, and back again the wall stands. */
+    /** J24: a user without VIP is stopped at chapter 26 (no ad in its banner); the VIP entry leads to the VIP page, and back again the wall stands. */
     @Test
     public void chapterPast25IsWalledWithoutVip() throws Exception {
         AppFlow.boot();
@@ -70,6 +71,9 @@ public class ReadActivityPaywallTest {
         ReadActivity a = reader.get();
         assertEquals(View.VISIBLE, shown(a, R.id.chappaypop));
         assertEquals(View.GONE, shown(a, R.id.btn_share));
+        AppFlow.idle(300);
+        // the overlay's banner through AdamHelpers: the ad SDK stand-ins report no ad, the box stays empty
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.read_ban)).getChildCount());
         AppFlow.screenshot(a, "paywall");
 
         a.findViewById(R.id.lay_dian_num).performClick();
