@@ -1,5 +1,5 @@
-// Small replacement for the zhy changeskin library: tracks registered activities and applies the
-// default skin's resources to views tagged "skin:<resName>:<background|textColor|src>".
+// Small replacement for the zhy changeskin library: applies the default skin's resources to views
+// tagged "skin:<resName>:<background|textColor|src>".
 package com.zhy.changeskin;
 
 import android.app.Activity;
@@ -10,13 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SkinManager {
 
     private static final SkinManager INSTANCE = new SkinManager();
-    private final List<Activity> mActivities = new ArrayList<>();
     private Context mContext;
 
     public static SkinManager getInstance() {
@@ -28,12 +24,10 @@ public class SkinManager {
     }
 
     public void register(Activity activity) {
-        mActivities.add(activity);
         injectSkin(activity.findViewById(android.R.id.content));
     }
 
     public void unregister(Activity activity) {
-        mActivities.remove(activity);
     }
 
     public void injectSkin(View view) {

@@ -27,10 +27,4 @@ public class PayTask {
         callback.onPayResult(new H5PayResultModel(sResultStatus, sReturnUrl));
         return true;
     }
-
-    /** Pays an order string; the result string has the SDK's form resultStatus={..};memo={..};result={..}. */
-    public String pay(String orderInfo, boolean isShowPayLoading) {
-        return "resultStatus={" + sResultStatus + "};memo={" + ("9000".equals(sResultStatus) ? "" : "用户取消")
-                + "};result={}";
-    }
 }
