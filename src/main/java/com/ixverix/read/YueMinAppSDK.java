@@ -22,15 +22,15 @@ public class YueMinAppSDK extends BaseApp {
      */
     public static void createData(Activity activity, boolean debug, ILPissonCall call) {
         LogUtils.DEBUG = debug;
-        if (activity == null || activity.isFinishing()) {
-            if (call != null) call.onLogin(null, -1);
+        if (activity.isFinishing()) {
+            call.onLogin(null, -1);
             return;
         }
         boolean known = !TextUtils.isEmpty(UserCenter.getCurrentUser().userName);
         if (!known) {
             UserCenter.getYkUser();
         }
-        if (call != null) call.onLogin(UserCenter.getCurrentUser().userName, known ? 0 : 1);
+        call.onLogin(UserCenter.getCurrentUser().userName, known ? 0 : 1);
     }
 
     /** Opens the reader's first screen. */

@@ -11,7 +11,7 @@ import com.avos.avoscloud.CountCallback;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
-import com.quavatra.base.BaseApplication;
+import com.quavatra.base.BaseApp;
 import com.quavatra.base.answer.network.AnswerServer;
 import com.quavatra.base.forum.model.CommentModel;
 import com.quavatra.base.forum.model.ForumModel;
@@ -282,8 +282,7 @@ public class ForumServer {
                             query.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> avObjects, AVException e) {
-                                    if (e == null && avObjects != null && !avObjects.isEmpty()
-                                            && avObjects.get(0).getInt("delete") == 0) {
+                                    if (avObjects.get(0).getInt("delete") == 0) {
                                         commentList.add(DataParser.parseComment(avObject));
                                         listener.onData(commentList, e);
                                     }
@@ -434,7 +433,7 @@ public class ForumServer {
                                 objects.add(model);
                             }
 
-                            BaseApplication.runOnUiThread(new Runnable() {
+                            BaseApp.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     listener.onData(objects, e);
@@ -530,7 +529,7 @@ public class ForumServer {
                                 objects.add(model);
                             }
 
-                            BaseApplication.runOnUiThread(new Runnable() {
+                            BaseApp.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     listener.onData(objects, e);
@@ -583,7 +582,7 @@ public class ForumServer {
                             }
                             objects.add(model);
 
-                            BaseApplication.runOnUiThread(new Runnable() {
+                            BaseApp.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dataListener.onData(objects, e);
