@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixverix.read.AppFlow;
+import com.ixverix.read.R;
 import com.ixverix.read.common.UserCenter;
-import com.ixverix.read.model.MissUser;
-import com.ixverix.read.utils.MyHuoUrlUtils;
+import com.ixverix.read.view.RemindRelaxDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,11 +17,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The reader's reading record: sent once per finished chapter, only for a signed-in reader. */
+/** The reader's reading record (once per finished chapter, only for a signed-in reader) and rest reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
 
@@ -30,23 +33,12 @@ public class ReadActivityTest {
                 .getStringSet("record", new HashSet<String>());
     }
 
-    private static void read(String id) throws Exception {
+    private static ReadActivity read(String id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
                 .putExtra(ReadActivity.BASEORM_MODEL, BookFlow.novel(id)).putExtra(ReadActivity.CHAPTER_ID, "");
-        BookFlow.reader(intent);
+        ReadActivity reader = BookFlow.reader(intent);
         AppFlow.idle(500);
-    }
-
-    /** Signs in by phone against the server stand-in, as the login screen does. */
-    private static void signIn(String phone) throws Exception {
-        String[] code = new String[1];
-        MissUser[] user = new MissUser[1];
-        MyHuoUrlUtils.getVerCode(phone, r -> code[0] = r.toString());
-        assertTrue(AppFlow.waitFor(() -> code[0] != null, 5000));
-        MyHuoUrlUtils.getCheckCode(phone, code[0], "", r -> MyHuoUrlUtils.getLogin(phone, "", "mobile", u -> user[0] = (MissUser) u));
-        assertTrue(AppFlow.waitFor(() -> user[0] != null, 5000));
-        UserCenter.setLoginSucess("phone");
-        UserCenter.changeUser(user[0]);
+        return reader;
     }
 
     @Test
@@ -54,11 +46,28 @@ public class ReadActivityTest {
         BookFlow.start();
         read("miyue_1001"); // a guest: chapter 1 read to its end, nothing recorded
         assertTrue(records().isEmpty());
-        signIn("13800000001");
+        AppFlow.signIn("13800000001");
         read("miyue_1002");
         assertTrue(AppFlow.waitFor(() -> records().contains("13800000001&miyue_1002&miyue_1002_1"), 3000));
         read("miyue_1002");
         assertEquals(1, records().size());
+    }
+
+    /** J15 rest reminder: switched on in the settings, the reader's check after 20 minutes shows it. */
+    @Test
+    public void restReminderComesAfterTwentyMinutesOfReading() throws Exception {
+        BookFlow.start();
+        MsSettingActivity settings = (MsSettingActivity) AppFlow.open(new Intent(RuntimeEnvironment.getApplication(), MsSettingActivity.class));
+        AccountFlow.tap(settings.findViewById(R.id.isRemindRelax));
+        ReadActivity reader = read("miyue_1001");
+        // The reader's java.util.Timer holds the check; it is due after 20 minutes of real time.
+        Timer timer = ReflectionHelpers.getField(reader, "timer");
+        TimerTask[] due = ReflectionHelpers.getField(ReflectionHelpers.getField(timer, "queue"), "queue");
+        assertNull(reader.getFragmentManager().findFragmentByTag("20"));
+        due[1].run();
+        AppFlow.idle(100);
+        assertTrue(reader.getFragmentManager().findFragmentByTag("20") instanceof RemindRelaxDialog);
+        timer.cancel();
     }
 
     /** The signed-in user is static: later tests in this JVM start from no user, as after an install. */
