@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.quavatra.base.util.CommonData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,13 +37,14 @@ public final class AppFlow {
     private AppFlow() {
     }
 
-    /** The server stand-in up, and the permissions a user grants at install. */
+    /** The server stand-in up, external storage mounted (files stay in Robolectric's folders), and the permissions a user grants at install. */
     public static Application boot() {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // BaseApp keeps the first application it sees, and each test has a new one.
         BaseApp.initbase(app);
         freshDatabase(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         return app;

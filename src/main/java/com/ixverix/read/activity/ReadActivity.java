@@ -1458,9 +1458,10 @@ public class ReadActivity extends BaseNoSwipActivity {
         // Nothing happens unless luomi_channel is stored.
         if (!TextUtils.isEmpty(luomi)) {
             // Chapters 1 to 25 never show the pay overlay. They only ask for a rating once more
-            // than 3 days have passed since first_load_app, which must hold a millisecond
-            // timestamp string.
+            // than 3 days have passed since first_load_app (a millisecond timestamp string); a
+            // first load that was never recorded gives no day count, so nothing is asked.
             if (index <= 25) {  //只针对落米渠道切没有好评的渠道处理
+                if (TextUtils.isEmpty(first_load_app_data)) return;
                 int gapCount = DateUtils.getGapCount(DateUtils.longToDate(Long.parseLong(first_load_app_data)), DateUtils.longToDate(System.currentTimeMillis()));
                 if (gapCount > 3 && !"true".equals(praise)) {
                     BookUtil.showPraiseDialog(mContext);

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.ixverix.read.AppFlow;
 import com.ixverix.read.R;
 import com.ixverix.read.common.CommData;
+import com.ixverix.read.getuser.UserGetActivity;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;
 import com.quavatra.base.db.CommDao;
@@ -31,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Test steps shared by the book jobs' tests: the program's start, a book from the server, the reader's page. */
@@ -42,17 +43,31 @@ public final class BookFlow {
 
     /** From the launcher through the host to the splash and its welcome, which loads the categories. */
     public static void start() throws Exception {
+        start(false);
+    }
+
+    /**
+     * As start, where the first-time user goes through the welcome to its last page and taps its
+     * button, or (enter) taps 进入 on its first page; the channel settings have come.
+     */
+    public static void start(boolean enter) throws Exception {
         AppFlow.boot();
         // The database helper is a singleton that outlives a test in this JVM: an empty shelf first.
         CommDao.deleteClass(NovLibModel.class);
         AppFlow.open(AppFlow.launcherIntent());
         Activity splash = AppFlow.open(AppFlow.nextStarted(7000));
-        // A first-time user goes through the welcome to its last page and taps its button.
-        ((ViewPager) splash.findViewById(R.id.welcome_pager)).setCurrentItem(2, false);
-        AppFlow.idle(100);
-        splash.findViewById(R.id.welcome_button).performClick();
-        assertNotNull(SharedPreferencesUtil.getInstance().getString("first_load_app")); // the reader's pay check reads it
-        assertTrue(AppFlow.waitFor(() -> CommData.sortsMap != null && CommData.sortsMap.size() > 1, 5000));
+        if (enter) {
+            splash.findViewById(R.id.btnGoin).performClick();
+            assertEquals(UserGetActivity.class.getName(), AppFlow.nextStarted(500).getComponent().getClassName());
+        } else {
+            ((ViewPager) splash.findViewById(R.id.welcome_pager)).setCurrentItem(2, false);
+            AppFlow.idle(100);
+            splash.findViewById(R.id.welcome_button).performClick();
+        }
+        // the reader's pay check reads the first load's time
+        assertEquals(enter, SharedPreferencesUtil.getInstance().getString("first_load_app") == null);
+        assertTrue(AppFlow.waitFor(() -> CommData.sortsMap != null && CommData.sortsMap.size() > 1
+                && SharedPreferencesUtil.getInstance().getString("luomi_channel") != null, 5000));
     }
 
     /** The book as a list of the book city hands it on (search by id). */
@@ -79,9 +94,14 @@ public final class BookFlow {
         ReadActivity read = (ReadActivity) AppFlow.open(intent);
         BaseReadView page = page(read);
         assertTrue(AppFlow.waitFor(() -> !page.getHeadLine().isEmpty(), 8000));
-        FrameLayout frame = read.findViewById(R.id.flReadWidget);
-        if (frame.getChildCount() > 1) frame.getChildAt(1).performClick(); // the first-read guide
+        closeGuide(read);
         return read;
+    }
+
+    /** Taps away the first-read guide that lies over the page. */
+    public static void closeGuide(Activity read) {
+        FrameLayout frame = read.findViewById(R.id.flReadWidget);
+        if (frame.getChildCount() > 1) frame.getChildAt(1).performClick();
     }
 
     /** Waits until the reader has the chapter's text on disk (downloaded or prefetched). */
@@ -95,8 +115,13 @@ public final class BookFlow {
 
     /** A tap at a fraction of the view's width, half way down. */
     public static void tap(View view, float fx) {
+        tap(view, fx, 0.5f);
+    }
+
+    /** A tap at fractions of the view's width and height. */
+    public static void tap(View view, float fx, float fy) {
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() * fx, y = view.getHeight() / 2f;
+        float x = view.getWidth() * fx, y = view.getHeight() * fy;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppFlow.idle(400);

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -161,10 +162,13 @@ public class BookJobsTest {
         }
     }
 
-    /** J14: a chapter is fetched and paged; the next chapter follows its last page; progress comes back. */
+    /**
+     * J14, for a user who entered with 进入: a chapter is fetched and paged; the next chapter follows
+     * its last page, once it is on disk; progress comes back.
+     */
     @Test
     public void readingTurnsIntoTheNextChapterAndComesBackThere() throws Exception {
-        BookFlow.start();
+        BookFlow.start(true);
         for (String id : new String[]{"miyue_1005", "miyue_1006"}) {
             NovelInfoActivity info = BookFlow.detail(BookFlow.novel(id));
             info.findViewById(R.id.imgShelf).performClick();
@@ -173,8 +177,15 @@ public class BookJobsTest {
             BaseReadView page = BookFlow.page(read);
             AppFlow.screenshot(read, "J14-chapter-" + id);
             assertTrue(page.getHeadLine().contains("第一章"));
+            // Chapter 2 not on disk yet (chapter 3 is): paging on waits for chapter 2 and shows it.
             BookFlow.cached(id, 2);
+            BookFlow.cached(id, 3);
+            File second = BookUtil.getChapterFile(id, 2), fetching = new File(second.getPath() + ".part");
+            assertTrue(second.renameTo(fetching));
             BookFlow.tap(page, 0.9f);
+            assertEquals(1, page.getReadPos()[0]);
+            assertTrue(fetching.renameTo(second));
+            AppFlow.idle(2100);
             assertEquals(2, page.getReadPos()[0]);
             assertTrue(page.getHeadLine().contains("第二章"));
             BookFlow.tap(page, 0.1f);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,11 +76,18 @@ public class ReadActivityPaywallTest {
         // the overlay's banner through AdamHelpers: the ad SDK stand-ins report no ad, the box stays empty
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.read_ban)).getChildCount());
         AppFlow.screenshot(a, "paywall");
+        // The overlay covers the page: a tap above its buttons turns no page.
+        BookFlow.closeGuide(a);
+        int[] at = BookFlow.page(a).getReadPos();
+        BookFlow.tap(a.findViewById(R.id.rlBookReadRoot), 0.9f, 0.1f);
+        assertArrayEquals(at, BookFlow.page(a).getReadPos());
 
         a.findViewById(R.id.lay_dian_num).performClick();
         assertEquals(ActionVipActivity.class.getName(), AppFlow.nextStarted(500).getComponent().getClassName());
         reader.pause().resume();
         assertEquals(View.VISIBLE, shown(a, R.id.chappaypop));
+        a.findViewById(R.id.btn_pay_chap).performClick();
+        assertEquals(View.GONE, shown(a, R.id.chappaypop));
     }
 
     /** Chapters up to 25 have no wall, but three days after first start the reader asks for a rating, and "cancel" leaves the book. */

@@ -11,7 +11,7 @@ public interface OnReadStateChangeListener {
     /** A page was shown; state is 1 when it is the chapter's last page (chapter read to the end), else 0. */
     void onPageChanged(int chapter, int state);
 
-    /** The text file of this chapter is not available. */
+    /** The text file of chapter + 1 is not available: the reader waits for it and jumps to it. */
     void onLoadChapterFailure(int chapter);
 
     void onCenterClick();

@@ -88,8 +88,8 @@ public class ReadViewTest {
         assertEquals("page 1 1", events.get(events.size() - 1));
         v.nextPage();
         events.clear();
-        v.nextPage(); // chapter 3 has no text yet: the reader hears of it and the page stays
-        assertEquals(Arrays.asList("failure 3"), events);
+        v.nextPage(); // chapter 3 has no text yet: the reader hears of it (it waits for failure + 1) and the page stays
+        assertEquals(Arrays.asList("failure 2"), events);
         assertEquals(2, v.getReadPos()[0]);
     }
 
