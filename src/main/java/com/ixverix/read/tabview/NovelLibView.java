@@ -24,6 +24,7 @@ import com.ixverix.read.R;
 import com.ixverix.read.activity.LibUpdaActivity;
 import com.ixverix.read.activity.NovelPopularityActivity;
 import com.ixverix.read.activity.ReadActivity;
+import com.ixverix.read.activity.SearchActivity;
 import com.ixverix.read.adapter.NovLibCardAdapter;
 import com.quavatra.base.db.CommDao;
 import com.ixverix.read.model.NovLibModel;
@@ -277,7 +278,7 @@ public class NovelLibView extends AbsRelativeLayout {
 								LayoutParams.FILL_PARENT).create()
 						.showAtLocation(mgridView, Gravity.CENTER, 0, 0);
 			} else if (v == searchView) {
-
+				mContext.startActivity(new Intent(mContext, SearchActivity.class));
 			} else if (v == btnAddnovel) {
 				mContext.startActivity(new Intent(mContext,
 						NovelPopularityActivity.class));

@@ -1,6 +1,7 @@
 package com.ixverix.read.tabview;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixverix.read.R;
 import com.ixverix.read.activity.HomeActivity;
+import com.ixverix.read.activity.MineActivity;
 import com.quavatra.base.slideview.SlidePositionListener;
 import com.quavatra.base.util.DisplayUtil;
 
@@ -20,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab bar above a stack of body views, inside a drawer whose left panel is the bookshelf. Exactly
- * one body view is visible, matching the selected tab.
+ * Tab bar above a stack of body views, inside a drawer whose left panel is the bookshelf; beside
+ * the tabs, the account page's entry. Exactly one body view is visible, matching the selected tab.
  */
 public class TabView extends LinearLayout implements View.OnClickListener {
 
@@ -57,6 +59,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
         leftDrawer = new NovelLibView(context);
         ((FrameLayout) findViewById(R.id.left_drawer)).addView(leftDrawer);
         findViewById(R.id.tab_shelf).setOnClickListener(this);
+        findViewById(R.id.tab_mine).setOnClickListener(this);
 
         // For every child of the bottom layout, views with ids layout{n} and text{n} must exist,
         // where n = child index + 1.
@@ -93,6 +96,8 @@ public class TabView extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.tab_shelf) {
             drawer.openDrawer(GravityCompat.START);
+        } else if (v.getId() == R.id.tab_mine) {
+            getContext().startActivity(new Intent(getContext(), MineActivity.class));
         } else {
             int index = (int) v.getTag();
             slideToIndex(index);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixverix.read.AppFlow;
+import com.ixverix.read.BrowseFlow;
 import com.ixverix.read.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,13 +22,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper for the account screens: taps, the user's SMS, the server's files, results. */
-final class AccountFlow {
+public final class AccountFlow {
 
     private AccountFlow() {
     }
 
     static Activity open(Class<? extends Activity> screen) {
         return AppFlow.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The account page as the user reaches it: home's 我的 entry. */
+    static Activity mine() {
+        Activity home = BrowseFlow.home();
+        home.findViewById(R.id.tab_mine).performClick();
+        return AppFlow.open(AppFlow.nextStarted(500));
+    }
+
+    /** The settings screen the account page opens. */
+    static Activity settings(Activity mine) {
+        tap(mine.findViewById(R.id.mine_setting));
+        return AppFlow.open(shadowOf(mine).getNextStartedActivity());
     }
 
     /** A tap; the screens drop taps that come within 800 ms of the last one. */
@@ -41,7 +55,7 @@ final class AccountFlow {
     }
 
     /** The verify code the stand-in last sent to the mobile (its SMS). */
-    static String sms(String mobile) throws Exception {
+    public static String sms(String mobile) throws Exception {
         try (InputStream in = new URL("http://api.reader.example/sms?mobile=" + mobile).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: feedback from the mine screen reaches the feedback store; rate and QQ open their apps. */
+/** J29: feedback from the mine screen (home's 我的) reaches the feedback store; rate and QQ open their apps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineActivityTest {
@@ -31,7 +31,7 @@ public class MineActivityTest {
     public void feedbackRateAndQq() throws Exception {
         AppFlow.boot();
         UserCenter.logout();
-        Activity mine = AccountFlow.open(MineActivity.class);
+        Activity mine = AccountFlow.mine();
         AccountFlow.tap(mine.findViewById(R.id.mine_feedback));
         Activity thread = AppFlow.open(shadowOf(mine).getNextStartedActivity());
         send(thread, "翻页时偶尔卡顿");

@@ -32,7 +32,7 @@ public class MsLoginActivityTest {
     public void loginLogoutAndLoginAgain() throws Exception {
         AppFlow.boot();
         UserCenter.logout();
-        Activity mine = AccountFlow.open(MineActivity.class);
+        Activity mine = AccountFlow.mine();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_login).getVisibility());
         AccountFlow.tap(mine.findViewById(R.id.btn_login));
         Intent toLogin = shadowOf(mine).getNextStartedActivity();
@@ -64,8 +64,7 @@ public class MsLoginActivityTest {
         AppFlow.screenshot(mine, "J18-mine-logged-in");
 
         // Logout in settings: a guest again.
-        AccountFlow.tap(mine.findViewById(R.id.mine_setting));
-        Activity settings = AppFlow.open(shadowOf(mine).getNextStartedActivity());
+        Activity settings = AccountFlow.settings(mine);
         AccountFlow.tap(settings.findViewById(R.id.btnExitLogin));
         assertEquals("已经退出登录", ShadowToast.getTextOfLatestToast());
         AccountFlow.back(mine, settings);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J26: the settings switches and flip style are kept; clear cache asks, then deletes the stored text. */
+/** J26: the settings (from home's 我的) switches and flip style are kept; clear cache asks, then deletes the stored text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MsSettingActivityTest {
@@ -41,9 +41,11 @@ public class MsSettingActivityTest {
     public void switchesFlipStyleAndClearCache() throws Exception {
         AppFlow.boot();
         UserCenter.logout();
-        Activity settings = AccountFlow.open(MsSettingActivity.class);
+        Activity mine = AccountFlow.mine();
+        Activity settings = AccountFlow.settings(mine);
         assertEquals(View.GONE, settings.findViewById(R.id.btnExitLogin).getVisibility());
-        assertEquals(View.GONE, settings.findViewById(R.id.llAutoBuyNextChapter).getVisibility());
+        // the channel settings the splash fetched (check_info) show the auto-buy row
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.llAutoBuyNextChapter).getVisibility());
         AccountFlow.tap(settings.findViewById(R.id.isRemindUpdate));
         AccountFlow.tap(settings.findViewById(R.id.isRemindRelax));
         AccountFlow.tap(settings.findViewById(R.id.flipStyle));
@@ -68,7 +70,7 @@ public class MsSettingActivityTest {
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 
         // The screen opened again shows what was chosen.
-        Activity again = AccountFlow.open(MsSettingActivity.class);
+        Activity again = AccountFlow.settings(mine);
         assertFalse(((SwitchView) again.findViewById(R.id.isRemindUpdate)).isSwitch());
         assertTrue(((SwitchView) again.findViewById(R.id.isRemindRelax)).isSwitch());
         assertEquals("无效果", AccountFlow.text(again, R.id.tvFlipStyle));

@@ -42,11 +42,13 @@ public class SearchActivityTest {
         return (NovelModel) list.getAdapter().getItem(i);
     }
 
-    /** J9: hot words as tags, a keyword's hits beside five popular books, a tag searches; a hit's click is counted. */
+    /** J9, from the search icon of home's shelf drawer: hot words as tags, a keyword's hits beside five popular books, a tag searches; a hit's click is counted. */
     @Test
     public void keywordAndTagSearchShowHitsAndCountTheClick() throws Exception {
-        AppFlow.boot();
-        Activity search = AppFlow.open(intent(SearchActivity.class));
+        HomeActivity home = (HomeActivity) BrowseFlow.home();
+        home.findViewById(R.id.tab_shelf).performClick();
+        home.tabView.leftDrawer.findViewById(R.id.search_bar_lib).performClick();
+        Activity search = AppFlow.open(AppFlow.nextStarted(500));
         ViewGroup tags = search.findViewById(R.id.flow_view);
         assertTrue(AppFlow.waitFor(() -> tags.getChildCount() == 7, 5000));
         BrowseFlow.shot(search, "j9-search-hotwords");

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the profile and its edit (name, sex, birthday, city, avatar), kept by the server. */
+/** J19: the profile (home's 我的, login there) and its edit (name, sex, birthday, city, avatar), kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserEditActivityTest {
@@ -66,8 +66,9 @@ public class UserEditActivityTest {
     public void editIsSavedByTheServerAndShownAfterARestart() throws Exception {
         AppFlow.boot();
         UserCenter.logout();
-        AccountFlow.login(new Intent(RuntimeEnvironment.getApplication(), MsLoginActivity.class), PHONE);
-        Activity mine = AccountFlow.open(MineActivity.class);
+        Activity mine = AccountFlow.mine();
+        AccountFlow.tap(mine.findViewById(R.id.btn_login));
+        AccountFlow.back(mine, AccountFlow.login(shadowOf(mine).getNextStartedActivity(), PHONE));
 
         Activity edit = edit(mine, "", R.id.sex_man, 1990, 0);
         AccountFlow.tap(edit.findViewById(R.id.imgSave));
@@ -112,7 +113,8 @@ public class UserEditActivityTest {
         UserCenter.changeUser(bare);
         UserCenter.getYkUser();
         assertTrue(AppFlow.waitFor(() -> "夜读人".equals(UserCenter.getCurrentUser().nickName), 5000));
-        Activity shown = AccountFlow.open(UserEditActivity.class);
+        AccountFlow.tap(mine.findViewById(R.id.tvEdit));
+        Activity shown = AppFlow.open(shadowOf(mine).getNextStartedActivity());
         assertEquals("夜读人", AccountFlow.text(shown, R.id.nickename));
         assertEquals("男", AccountFlow.text(shown, R.id.sex));
         assertEquals("1985-05-01", AccountFlow.text(shown, R.id.birth));
@@ -122,6 +124,5 @@ public class UserEditActivityTest {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
         AppFlow.screenshot(shown, "J19-edit-after-restart");
-        AppFlow.screenshot(AccountFlow.open(MineActivity.class), "J19-mine-after-restart");
     }
 }
