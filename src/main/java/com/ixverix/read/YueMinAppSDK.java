@@ -35,10 +35,6 @@ public class YueMinAppSDK extends BaseApp {
 
     /** Opens the reader's first screen. */
     public static void readBook(Context context) {
-        Intent intent = new Intent(context, SplashActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, SplashActivity.class));
     }
 }

@@ -37,9 +37,6 @@ public class PermissionsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPermissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-        if (mPermissions == null) {
-            mPermissions = new String[0];
-        }
         mChecker = new PermissionsChecker(this);
         setContentView(R.layout.activity_permissions);
         findViewById(R.id.permission_quit).setOnClickListener(new View.OnClickListener() {

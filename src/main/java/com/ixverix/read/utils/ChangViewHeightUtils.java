@@ -11,7 +11,7 @@ import android.widget.ListView;
  */
 public class ChangViewHeightUtils {
 
-    /** rowDp is the row height used when a row cannot be measured. */
+    /** rowDp is the height of a row in dp. */
     public void setGridViewHeightBasedOnChildren(GridView gridView, int rowDp) {
         ListAdapter adapter = gridView.getAdapter();
         if (adapter == null) {
@@ -19,14 +19,7 @@ public class ChangViewHeightUtils {
         }
         int columns = Math.max(1, gridView.getNumColumns());
         int rows = (adapter.getCount() + columns - 1) / columns;
-        int rowHeight;
-        try {
-            View item = adapter.getView(0, null, gridView);
-            item.measure(0, 0);
-            rowHeight = item.getMeasuredHeight();
-        } catch (RuntimeException e) {
-            rowHeight = ScreenUtils.dpToPxInt(rowDp);
-        }
+        int rowHeight = ScreenUtils.dpToPxInt(rowDp);
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = rows * rowHeight + Math.max(0, rows - 1) * gridView.getVerticalSpacing()
                 + gridView.getPaddingTop() + gridView.getPaddingBottom();

@@ -43,7 +43,7 @@ public class DateUtils {
             Calendar target = Calendar.getInstance();
             target.add(Calendar.DAY_OF_MONTH, -n);
             return daysBetween(new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(day), target.getTime());
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return -1;
         }
     }

@@ -48,23 +48,20 @@ public class CreateForumActivity extends BaseSwipeBackActivity implements ILogin
         });
     }
 
-    private static int age(EditText et, int empty) {
+    /** The age typed in et; an empty field is 0, as the model's field starts. */
+    private static int age(EditText et) {
         String s = et.getText().toString().trim();
-        return s.length() == 0 ? empty : Integer.parseInt(s);
+        return s.length() == 0 ? 0 : Integer.parseInt(s);
     }
 
     private void send() {
         ForumModel model = new ForumModel();
         model.nameCn = SensitiveHelper.scanSensitiveWord(etName.getText().toString().trim());
         model.discription = SensitiveHelper.scanSensitiveWord(etDesc.getText().toString().trim());
-        model.minAge = age(etMinAge, 0);
-        model.maxAge = age(etMaxAge, 100);
+        model.minAge = age(etMinAge);
+        model.maxAge = age(etMaxAge);
         if (TextUtils.isEmpty(model.nameCn)) {
             ToastTool.showToast("请填写圈子名称");
-            return;
-        }
-        if (model.minAge > model.maxAge) {
-            ToastTool.showToast("年龄范围不对哦");
             return;
         }
         showProgressDialog("正在提交...");

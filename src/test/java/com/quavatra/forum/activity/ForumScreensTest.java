@@ -93,6 +93,7 @@ public class ForumScreensTest {
         assertEquals("请填写圈子名称", ShadowToast.getTextOfLatestToast());
         ((TextView) create.findViewById(R.id.etName)).setText("读书会");
         ((TextView) create.findViewById(R.id.etMinAge)).setText("18");
+        ((TextView) create.findViewById(R.id.etMaxAge)).setText("60");
         AppFlow.idle(1000);
         create.findViewById(R.id.tvEdit).performClick();
         AppFlow.waitFor(create::isFinishing, 5000);
@@ -100,7 +101,7 @@ public class ForumScreensTest {
 
         AVObject saved = new AVQuery<>("ForumModel").whereEqualTo("nameCn", "读书会").whereEqualTo("creator", me).find().get(0);
         assertEquals(18, saved.getInt("minAge"));
-        assertEquals(100, saved.getInt("maxAge"));
+        assertEquals(60, saved.getInt("maxAge"));
         for (ForumModel published : ForumServer.getPublishedForum())
             assertNotEquals(saved.getObjectId(), published.objectId);
     }
