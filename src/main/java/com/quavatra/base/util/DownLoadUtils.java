@@ -8,16 +8,12 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
- * Downloads pictures of posts into PIC_PATH + url.hashCode(), one download per URL at a time.
+ * Downloads pictures of posts into PIC_PATH + url.hashCode().
  */
 public class DownLoadUtils implements Runnable {
     public static final String PIC_PATH = FileUtils.createRootPath(BaseApplication.applicationContext) + "/download/";
-    private static final Set<String> running = Collections.synchronizedSet(new HashSet<String>());
     private final String url;
     private final OnDownloadListener listener;
 
@@ -26,11 +22,9 @@ public class DownLoadUtils implements Runnable {
         this.listener = listener;
     }
 
-    /** Starts the download unless it is already running; the listener (may be null) hears the local path. */
+    /** Starts the download; the listener (may be null) hears the local path. */
     public static void downloadPic(String url, OnDownloadListener listener) {
-        if (running.add(url)) {
-            ThreadPool.execute(new DownLoadUtils(url, listener));
-        }
+        ThreadPool.execute(new DownLoadUtils(url, listener));
     }
 
     @Override
@@ -45,28 +39,19 @@ public class DownLoadUtils implements Runnable {
             if (listener != null) {
                 listener.onDownloadError(this, e);
             }
-        } finally {
-            running.remove(url);
         }
     }
 
-    /** Fetches url into file; written aside first, so a broken download is never taken for the file. */
+    /** Fetches url into file. */
     static void save(String url, File file) throws IOException {
-        File temp = new File(file.getPath() + ".tmp");
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(20000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
-            }
-            if (FileUtils.writeToSDfromInput(file.getParent() + "/", temp.getName(), conn.getInputStream()) == null
-                    || !temp.renameTo(file)) {
-                throw new IOException("cannot save " + url);
-            }
-        } catch (IOException e) {
-            temp.delete();
-            throw e;
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(20000);
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
+        }
+        if (FileUtils.writeToSDfromInput(file.getParent() + "/", file.getName(), conn.getInputStream()) == null) {
+            throw new IOException("cannot save " + url);
         }
     }
 }
