@@ -9,6 +9,7 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -215,7 +216,7 @@ public final class StubServer implements HttpHandler {
     }
 
     private Object read(String name) throws IOException {
-        return Json.parse(new String(Files.readAllBytes(dir.resolve(name)), U));
+        return JSON.parse(new String(Files.readAllBytes(dir.resolve(name)), U));
     }
 
     @Override
@@ -289,7 +290,7 @@ public final class StubServer implements HttpHandler {
             if (name.isEmpty() || !Files.isRegularFile(f)) return null;
             return new String(Files.readAllBytes(f), U).getBytes(name.equals("bannerad.txt") ? "GBK" : "UTF-8");
         }
-        Object message = q.containsKey("message") ? Json.parse(q.get("message")) : null;
+        Object message = q.containsKey("message") ? JSON.parse(q.get("message")) : null;
         Map<String, Object> m = message instanceof Map ? (Map<String, Object>) message : new HashMap<>();
         User u = users.get(str(m, "username"));
         String today = LocalDate.now().format(DAY);
@@ -347,7 +348,7 @@ public final class StubServer implements HttpHandler {
                 l.sort((a, b) -> b.getValue() - a.getValue());
                 List<Object> words = new ArrayList<>();
                 for (Map.Entry<String, Integer> e : l.subList(0, Math.min(10, l.size()))) words.add(map("keyword", e.getKey()));
-                return Json.write(map("message", URLEncoder.encode(Json.write(words), "UTF-8")));
+                return JSON.toJSONString(map("message", URLEncoder.encode(JSON.toJSONString(words), "UTF-8")));
             }
             case "saveHotWord.action": {
                 String w = str(m, "articlename").isEmpty() ? str(m, "keyword") : str(m, "articlename");
@@ -411,15 +412,15 @@ public final class StubServer implements HttpHandler {
                 u.photo = str(m, "photo");
                 return "success!";
             case "userSignIn.action": {
-                if (u == null) return Json.write(map("code", "2", "message", "user not exist!"));
-                if (u.signs.contains(today)) return Json.write(map("code", "1", "message", "already signed in today"));
+                if (u == null) return JSON.toJSONString(map("code", "2", "message", "user not exist!"));
+                if (u.signs.contains(today)) return JSON.toJSONString(map("code", "1", "message", "already signed in today"));
                 int streak = 0;
                 while (u.signs.contains(LocalDate.now().minusDays(streak + 1).format(DAY))) streak++;
                 int gift = ((Number) signGifts.get(Math.min(streak, signGifts.size() - 1))).intValue();
                 u.signs.add(today);
                 u.tickets += gift;
                 reward(u, "签到" + (streak + 1) + "天", gift);
-                return Json.write(map("code", "0", "message", String.valueOf(gift)));
+                return JSON.toJSONString(map("code", "0", "message", String.valueOf(gift)));
             }
             case "testSignIn.action":
                 // For tests only: a sign-in on an earlier day ("signdate"); the app signs today alone.
@@ -432,7 +433,7 @@ public final class StubServer implements HttpHandler {
                 for (String d : u == null ? new TreeSet<String>() : u.signs.descendingSet()) {
                     if (l.size() < 7) l.add(map("signdate", d));
                 }
-                return Json.write(map("code", "0", "message", l));
+                return JSON.toJSONString(map("code", "0", "message", l));
             }
             case "getNewUserTask.action":
                 return tasks(u == null ? new User(str(m, "username")) : u, "new");
@@ -463,9 +464,9 @@ public final class StubServer implements HttpHandler {
                 u.done.add("shelf");
                 return "success!";
             case "getUserTasks.action":
-                return Json.write(map("code", "0", "message", u == null ? new ArrayList<>() : u.rewards));
+                return JSON.toJSONString(map("code", "0", "message", u == null ? new ArrayList<>() : u.rewards));
             case "payRecords.action":
-                return Json.write(map("code", "0", "message", u == null ? new ArrayList<>() : u.pays));
+                return JSON.toJSONString(map("code", "0", "message", u == null ? new ArrayList<>() : u.pays));
             case "queryTickets.action":
                 return enc(u == null ? "user not exist!" : String.valueOf(u.tickets));
             case "minusTickets.action":
@@ -609,7 +610,7 @@ public final class StubServer implements HttpHandler {
             l.add(map("taskid", t.get("taskid"), "taskdes", t.get("taskdes"), "taskname", t.get("taskname"),
                     "tickets", t.get("tickets"), "isreceived", st, "usertaskid", period(t) + ":" + u.name));
         }
-        return Json.write(map("code", "0", "message", l));
+        return JSON.toJSONString(map("code", "0", "message", l));
     }
 
     /** "taskid:0" for a new-user task, "taskid:yyyyMMdd" (today) for a daily one. */
@@ -653,16 +654,16 @@ public final class StubServer implements HttpHandler {
     private String enc(Object json) throws Exception {
         Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(U), 8), "DES"));
-        String text = json instanceof String ? (String) json : Json.write(json);
+        String text = json instanceof String ? (String) json : JSON.toJSONString(json);
         String b64 = Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(U)));
-        return Json.write(map("message", URLEncoder.encode(b64, "UTF-8")));
+        return JSON.toJSONString(map("message", URLEncoder.encode(b64, "UTF-8")));
     }
 
     /** gzip of {"message": value}. */
     private static byte[] gz(Object value) throws IOException {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         try (GZIPOutputStream z = new GZIPOutputStream(o)) {
-            z.write(Json.write(map("message", value)).getBytes(U));
+            z.write(JSON.toJSONString(map("message", value)).getBytes(U));
         }
         return o.toByteArray();
     }
