@@ -31,14 +31,14 @@ public class AVFile {
     /** Blocking upload. */
     public void save() throws AVException {
         if (AVOSCloud.applicationContext == null)
-            throw new AVException(AVException.OTHER_CAUSE, "AVOSCloud is not initialized.");
+            throw new AVException("AVOSCloud is not initialized.");
         File dir = new File(AVOSCloud.applicationContext.getFilesDir(), "avfiles");
         File target = new File(dir, name);
         try {
             dir.mkdirs();
             Files.copy(localFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            throw new AVException(AVException.OTHER_CAUSE, e.getMessage());
+            throw new AVException(e.getMessage());
         }
         url = Uri.fromFile(target).toString();
     }

@@ -155,7 +155,7 @@ public class AVObject {
             } else {
                 stored = table.get(objectId);
                 if (stored == null)
-                    return new AVException(AVException.OBJECT_NOT_FOUND, "Object is not found.");
+                    return new AVException("Object is not found.");
             }
             for (String key : dirty)
                 stored.data.put(key, pointerOf(data.get(key)));

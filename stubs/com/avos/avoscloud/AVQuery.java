@@ -85,7 +85,7 @@ public class AVQuery<T extends AVObject> {
         List<T> list = run(true);
         final T object = list.isEmpty() ? null : list.get(0);
         final AVException e = object == null
-                ? new AVException(AVException.OBJECT_NOT_FOUND, "Object is not found.") : null;
+                ? new AVException("Object is not found.") : null;
         AVOSCloud.post(() -> callback.done(object, e));
     }
 

@@ -1,6 +1,6 @@
 // Small replacement for the LeanCloud (AVOSCloud) SDK, kept in process: a user (class "_User").
 // Nobody is signed in until logIn is called; there is no account server, so the first logIn with a
-// user name creates that account in the in-process store.
+// user name creates that account in the in-process store (the password is not checked).
 package com.avos.avoscloud;
 
 import android.os.Parcel;
@@ -29,12 +29,9 @@ public class AVUser extends AVObject implements Parcelable {
         if (found.isEmpty()) {
             user = new AVUser();
             user.put("username", username);
-            user.put("password", password);
             user.saveNow();
         } else {
             user = found.get(0);
-            if (password == null || !password.equals(user.getString("password")))
-                throw new AVException(AVException.USERNAME_PASSWORD_MISMATCH, "The username and password mismatch.");
         }
         sCurrentUser = user;
         return user;

@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's payment task. No payment service is reached: every payment answers
-// "6001" (user cancelled) with no return URL, i.e. unpaid. Only a test may set another answer.
+// with no return URL, i.e. unpaid. Only a test may set another answer.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -8,15 +8,13 @@ import com.alipay.sdk.util.H5PayResultModel;
 
 public class PayTask {
 
-    private static String sResultStatus = "6001";
     private static String sReturnUrl = "";
 
     public PayTask(Activity activity) {
     }
 
-    /** For tests only: the answer later payments give (e.g. "9000" and the merchant return URL). */
-    public static void setResult(String resultStatus, String returnUrl) {
-        sResultStatus = resultStatus;
+    /** For tests only: the merchant return URL later payments answer with ("" for unpaid). */
+    public static void setResult(String returnUrl) {
         sReturnUrl = returnUrl;
     }
 
@@ -24,7 +22,7 @@ public class PayTask {
     public boolean payInterceptorWithUrl(String url, boolean isShowPayLoading, H5PayCallback callback) {
         if (url == null || !url.contains("alipay"))
             return false;
-        callback.onPayResult(new H5PayResultModel(sResultStatus, sReturnUrl));
+        callback.onPayResult(new H5PayResultModel(sReturnUrl));
         return true;
     }
 }

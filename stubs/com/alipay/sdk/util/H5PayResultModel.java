@@ -1,17 +1,11 @@
-// Stand-in for the Alipay SDK's H5 payment result (result code and merchant return URL).
+// Stand-in for the Alipay SDK's H5 payment result (the merchant return URL).
 package com.alipay.sdk.util;
 
 public class H5PayResultModel {
-    private final String resultCode;
     private final String returnUrl;
 
-    public H5PayResultModel(String resultCode, String returnUrl) {
-        this.resultCode = resultCode;
+    public H5PayResultModel(String returnUrl) {
         this.returnUrl = returnUrl;
-    }
-
-    public String getResultCode() {
-        return resultCode;
     }
 
     public String getReturnUrl() {

@@ -33,14 +33,12 @@ public class NativeExpressAD {
     }
 
     private final NativeExpressADListener mListener;
-    private VideoOption mVideoOption;
 
     public NativeExpressAD(Context context, ADSize size, String appId, String posId, NativeExpressADListener listener) {
         mListener = listener;
     }
 
     public void setVideoOption(VideoOption option) {
-        mVideoOption = option;
     }
 
     public void loadAD(int count) {

@@ -60,12 +60,12 @@ public class ActionVipActivityTest {
     @Test
     public void alipayPaidAnswerLoadsTheReturnUrl() throws Exception {
         WebView web = vipPage("13900000042");
-        PayTask.setResult("9000", "http://vip.paysite.example/return.action?order=7");
+        PayTask.setResult("http://vip.paysite.example/return.action?order=7");
         try {
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mclient.alipay.com/cashier/mobilepay.htm?order=7");
             AppFlow.idle(200);
         } finally {
-            PayTask.setResult("6001", "");
+            PayTask.setResult("");
         }
         assertEquals("http://vip.paysite.example/return.action?order=7", shadowOf(web).getLastLoadedUrl());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
