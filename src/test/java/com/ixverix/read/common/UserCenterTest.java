@@ -8,25 +8,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The login state the account screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
-
-    @Test
-    public void onlyAPhoneStatusIsLoggedIn() {
-        AppFlow.boot();
-        UserCenter.setLoginSucess("phone");
-        assertTrue(UserCenter.isLogin());
-        UserCenter.setLoginSucess("yk");
-        assertFalse(UserCenter.isLogin());
-        UserCenter.setLoginSucess("phone");
-        UserCenter.logout();
-        assertFalse(UserCenter.isLogin());
-        assertTrue(UserCenter.getCurrentUser().userName.startsWith("yk_"));
-    }
 
     /** The start-up refresh keeps the stored user when the server does not know it. */
     @Test

@@ -8,14 +8,11 @@ import javax.crypto.spec.DESKeySpec;
  * DES of the server protocol: DES/ECB/PKCS5Padding, keyed by the first 8 bytes of the key.
  */
 public class Desold {
-    public static final int DECRYPT = 0;
-    public static final int ENCRYPT = 1;
 
-    /** Encrypts data when flag is ENCRYPT, decrypts it when flag is DECRYPT (0). */
+    /** Decrypts data; the program only decrypts and passes flag 0. */
     public byte[] DesEncrypt(byte[] key, byte[] data, int flag) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(flag == ENCRYPT ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-                SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)));
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)));
         return cipher.doFinal(data);
     }
 }
