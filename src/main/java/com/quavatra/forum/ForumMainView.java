@@ -37,7 +37,7 @@ import com.quavatra.forum.activity.TopicDetailActivity;
 import com.quavatra.base.forum.activity.PostDetailActivity;
 import com.quavatra.base.forum.activity.PostListActivity;
 import com.quavatra.base.forum.adapter.PostListAdapter;
-import com.quavatra.base.forum.cache.ForumCache;
+import com.quavatra.forum.cache.ForumCache;
 import com.quavatra.base.forum.db.ReadRecord;
 import com.quavatra.base.forum.db.VoteRecord;
 import com.quavatra.base.forum.model.ForumModel;

@@ -31,7 +31,7 @@ import com.quavatra.base.forum.adapter.PostListAdapter;
 import com.quavatra.base.forum.model.CommentModel;
 import com.quavatra.base.forum.network.DataParser;
 import com.quavatra.base.forum.network.ForumServer;
-import com.quavatra.base.forum.view.EmojiEditText;
+import com.quavatra.forum.view.EmojiEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.quavatra.base.forum.model.CommentModel;
 import com.quavatra.base.forum.model.ForumModel;
 import com.quavatra.base.forum.model.PostModel;
 import com.quavatra.base.forum.network.ForumServer;
-import com.quavatra.base.forum.view.EmojiEditText;
+import com.quavatra.forum.view.EmojiEditText;
 import com.quavatra.forum.R;
 
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.quavatra.base.forum.view;
+package com.quavatra.forum.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.quavatra.base.R;
+import com.quavatra.forum.R;
 
 /**
  * The reply bar: an edit box and a send button (id "send").

@@ -1,4 +1,4 @@
-package com.quavatra.base.forum.cache;
+package com.quavatra.forum.cache;
 
 import android.os.Parcel;
 
