@@ -23,7 +23,7 @@ import com.quavatra.base.listener.NoDoubleViewClickListener;
 import com.quavatra.base.manager.SharedPreferencesUtil;
 import com.ixverix.read.R;
 import com.ixverix.read.adapter.NovLibCardAdapter;
-import com.quavatra.base.db.CommDao;
+import com.ixverix.read.db.CommDao;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;
 import com.ixverix.read.utils.KouActionUtils;

@@ -17,7 +17,7 @@ import com.quavatra.base.manager.support.FileUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.ixverix.read.R;
 import com.ixverix.read.adapter.LibUpdateAdapter;
-import com.quavatra.base.db.CommDao;
+import com.ixverix.read.db.CommDao;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.utils.MiSettManager;
 

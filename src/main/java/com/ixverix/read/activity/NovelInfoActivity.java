@@ -30,7 +30,7 @@ import com.ixverix.read.R;
 import com.ixverix.read.adapter.NovInfoGridAdapter;
 import com.ixverix.read.common.CommData;
 import com.ixverix.read.common.UserCenter;
-import com.quavatra.base.db.CommDao;
+import com.ixverix.read.db.CommDao;
 import com.ixverix.read.model.BannerModel;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;

@@ -61,7 +61,7 @@ import com.ixverix.read.adapter.BookMarkAdapter;
 import com.ixverix.read.adapter.ReadThemeAdapter;
 import com.ixverix.read.adapter.TocListAdapter;
 import com.ixverix.read.common.UserCenter;
-import com.quavatra.base.db.CommDao;
+import com.ixverix.read.db.CommDao;
 import com.ixverix.read.model.ChapterModel;
 import com.ixverix.read.model.MissUser;
 import com.ixverix.read.model.NovLibModel;

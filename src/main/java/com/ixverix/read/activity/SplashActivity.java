@@ -37,7 +37,7 @@ import com.ixverix.read.R;
 import com.ixverix.read.YueMinAppSDK;
 import com.ixverix.read.common.CommData;
 import com.ixverix.read.common.UserCenter;
-import com.quavatra.base.db.CommDao;
+import com.ixverix.read.db.CommDao;
 import com.ixverix.read.getuser.CategoryActivity;
 import com.ixverix.read.getuser.UserGetActivity;
 import com.ixverix.read.model.NovLibModel;

@@ -7,6 +7,7 @@ import com.ixverix.read.model.NovLibModel;
 import com.quavatra.base.forum.db.ReadRecord;
 import com.quavatra.base.forum.db.VoteRecord;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -14,7 +15,7 @@ import java.sql.SQLException;
 
 /**
  * The app's ORMLite database (bookshelf, forum read and vote records); reached through
- * RhythmApp.getHelper().
+ * RhythmApp.getHelper() and CommDao.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
@@ -32,6 +33,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             helper = new DatabaseHelper(context.getApplicationContext());
         }
         return helper;
+    }
+
+    /** ORMLite's DAO of a table class, null when it fails: CommDao calls it outside any try. */
+    @Override
+    public synchronized Dao getDao(Class clazz) {
+        try {
+            return super.getDao(clazz);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.ixverix.read.R;
 import com.ixverix.read.activity.HomeActivity;
 import com.ixverix.read.common.CommData;
 import com.ixverix.read.common.UserCenter;
-import com.quavatra.base.db.CommDao;
+import com.ixverix.read.db.CommDao;
 import com.ixverix.read.model.MissUser;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;

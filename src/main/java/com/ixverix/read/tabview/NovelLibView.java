@@ -25,7 +25,7 @@ import com.ixverix.read.activity.LibUpdaActivity;
 import com.ixverix.read.activity.NovelPopularityActivity;
 import com.ixverix.read.activity.ReadActivity;
 import com.ixverix.read.adapter.NovLibCardAdapter;
-import com.quavatra.base.db.CommDao;
+import com.ixverix.read.db.CommDao;
 import com.ixverix.read.model.NovLibModel;
 import com.ixverix.read.model.NovelModel;
 import com.ixverix.read.utils.KouActionUtils;

@@ -1,6 +1,6 @@
-package com.book.novel.db;
+package com.ixverix.read.db;
 
-import com.book.novel.RhythmApp;
+import com.ixverix.read.RhythmApp;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
