@@ -1,6 +1,8 @@
 package com.book.novel.utils;
 
-import com.book.novel.common.UserCenter;
+import com.ixverix.read.common.UserCenter;
+import com.ixverix.read.utils.MD5;
+import com.ixverix.read.utils.WiFiUnionUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.book.novel.utils.ToastUtils;
+import com.ixverix.read.utils.ToastUtils;
 import com.quavatra.base.manager.SharedPreferencesUtil;
 
 import java.util.ArrayList;

@@ -3,6 +3,8 @@ package com.book.novel.view.datepicker;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.ixverix.read.view.datepicker.UIDatePicker;
+
 /**
  * Reads as year-month and only stores gravity.
  */
