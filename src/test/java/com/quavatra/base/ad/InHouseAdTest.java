@@ -87,10 +87,12 @@ public class InHouseAdTest {
         assertEquals("Loading Failed", got.get(0));
         // cached under the hash of the picture's name
         File picture = new File(CommonData.ALBUM_PATH + "adimg/" + "splash_books".hashCode());
-        assertTrue(AppFlow.waitFor(picture::exists, 5000));
+        long size = new URL("https://www.apphost.example/android/ad/splash_books.png").openConnection().getContentLengthLong();
+        assertTrue(AppFlow.waitFor(() -> picture.length() == size, 5000));
         got.clear();
         new SpashAd(host, box, listener);
-        AppFlow.idle(1100);
+        AppFlow.waitFor(() -> !got.isEmpty(), 5000);
+        AppFlow.idle(1000); // one tick of the countdown
         assertEquals("shown", got.get(0));
         assertEquals("3秒后跳过", ((TextView) box.findViewById(R.id.tvTimerTask)).getText().toString());
         box.findViewById(R.id.imgScreenAd).performClick();
