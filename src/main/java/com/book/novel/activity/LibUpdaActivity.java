@@ -40,8 +40,8 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
     private Boolean isList, isTime;
     private List<NovLibModel> novLibModels = new ArrayList<>();
     /**
-     * Maps a row position in novLibModels to its checked state. The map is filled once in
-     * initData, one false entry per row.
+     * Maps a row position in novLibModels to its checked state. The map is filled in initData,
+     * one false entry per row, and rebuilt by book on every re-sort.
      */
     private Map<Integer, Boolean> isChecks = new HashMap<>();
     /**
@@ -134,6 +134,23 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
         });
     }
 
+    private void remapChecks(List<NovLibModel> newModels) {
+        Map<String, Boolean> byId = new HashMap<>();
+        for (int i = 0; i < novLibModels.size(); i++) {
+            byId.put(String.valueOf(novLibModels.get(i).articleId), Boolean.TRUE.equals(isChecks.get(i)));
+        }
+        novLibModels = newModels;
+        isChecks.clear();
+        num = 0;
+        for (int i = 0; i < novLibModels.size(); i++) {
+            boolean checked = Boolean.TRUE.equals(byId.get(String.valueOf(novLibModels.get(i).articleId)));
+            isChecks.put(i, checked);
+            if (checked) {
+                num++;
+            }
+        }
+    }
+
     private class MyClickListener extends NoDoubleViewClickListener {
         @Override
         public void onNoDoubleClick(View v) {
@@ -204,10 +221,9 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
             if (v == orederTxt) {
                 if (isTime) {
                     try {
-                        // Checks are kept by position, so after a re-sort they apply to whichever
-                        // books now occupy those rows. If the query fails, the old list stays, but
-                        // the label and flag still flip.
-                        novLibModels = CommDao.queryWhere(NovLibModel.class).orderBy("articleName", false).query();
+                        // Checks follow their books to the new row positions after a re-sort. If
+                        // the query fails, the old list stays, but the label and flag still flip.
+                        remapChecks(CommDao.queryWhere(NovLibModel.class).orderBy("articleName", false).query());
                         myLibUpAdapter.bindData(novLibModels, isChecks);
                         myLibUpAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -218,7 +234,7 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
                     isTime = false;
                 } else {
                     try {
-                        novLibModels = CommDao.queryWhere(NovLibModel.class).orderBy("lastTime", false).query();
+                        remapChecks(CommDao.queryWhere(NovLibModel.class).orderBy("lastTime", false).query());
                         myLibUpAdapter.bindData(novLibModels, isChecks);
                         myLibUpAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
