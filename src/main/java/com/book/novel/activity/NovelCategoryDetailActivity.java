@@ -101,6 +101,9 @@ public class NovelCategoryDetailActivity extends BaseNoSwipActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                num = 0;
+                flag = 1;
+                islast = false;
                 initNovelData();
                 // Hides the refresh spinner right away instead of waiting for the response.
                 swipeRefreshLayout.setRefreshing(false);
@@ -141,10 +144,12 @@ public class NovelCategoryDetailActivity extends BaseNoSwipActivity {
     }
 
     private void initNovelData() {
-        KouActionUtils.getNovelsByZip("sort", num + 1, 50, sortModel.sortId, "", new IOrmHttpCallback() {
+        final int page = num + 1;
+        KouActionUtils.getNovelsByZip("sort", page, 50, sortModel.sortId, "", new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> responseList) {
-                if (responseList.size() > 0) {
+                // A reply to a page asked for before a refresh is not added.
+                if (responseList.size() > 0 && page == num + 1) {
                     List<NovelModel> list = new ArrayList<>();
                     // Only the first page received clears the list; later pages are appended.
                     if (num == 0) {
