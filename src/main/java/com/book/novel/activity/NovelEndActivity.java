@@ -130,6 +130,9 @@ public class NovelEndActivity extends BaseNoSwipActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                num = 0;
+                flag = 1;
+                islast = false;
                 initNovelData();
                 // Hides the refresh spinner at once rather than when the response arrives.
                 swipeRefreshLayout.setRefreshing(false);
@@ -138,12 +141,15 @@ public class NovelEndActivity extends BaseNoSwipActivity {
     }
 
     private void initNovelData() {
-        KouActionUtils.getNovelsByZip("finished", num + 1, 50, "", "", new IOrmHttpCallback() {
+        final int page = num + 1;
+        KouActionUtils.getNovelsByZip("finished", page, 50, "", "", new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> responseList) {
-                // Everything below, including hiding the progress bar and the refresh spinner,
-                // happens only when the response has at least one novel. Pages are always
-                // appended; nothing here clears novelList.
+                if (page != num + 1) {
+                    return;
+                }
+                // Pages are appended, except that page 1 replaces novelList. An empty response
+                // still hides the progress bar and the refresh spinner.
                 if (responseList.size() > 0) {
                     List<NovelModel> list = new ArrayList<>();
                     list.addAll((List<NovelModel>) responseList);
@@ -155,12 +161,20 @@ public class NovelEndActivity extends BaseNoSwipActivity {
                     } else {
                         islast = true;
                     }
+                    if (page == 1) {
+                        novelList.clear();
+                    }
                     novelList.addAll(list);
                     // The adapter is refilled from the whole list, and only while the activity is
                     // not finishing.
                     if (!isFinishing()) {
                         adapter.clearNotNotify();
                         adapter.addAll(novelList);
+                        progressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                } else {
+                    if (!isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
                     }
