@@ -40,10 +40,14 @@ public class NovelFreeActivity extends BaseNoSwipActivity {
     private int lastItem;
     private int totalItem;
     /**
-     * Becomes 0 after a short page and stays 0. From then on, reaching the bottom only shows a
-     * toast.
+     * Becomes 0 after a short page and stays 0 until a refresh. Until then, reaching the bottom
+     * only shows a toast.
      */
     private int flag = 1;
+    /**
+     * Incremented on refresh so that responses to earlier requests are ignored.
+     */
+    private int loadGeneration = 0;
     /**
      * Counts the non-empty pages received. Each request asks for page num + 1; for example, after
      * one full page it asks for page 2.
@@ -98,6 +102,10 @@ public class NovelFreeActivity extends BaseNoSwipActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadGeneration++;
+                num = 0;
+                flag = 1;
+                islast = false;
                 initNovelData();
                 // Hides the refresh spinner at once instead of when the response arrives.
                 swipeRefreshLayout.setRefreshing(false);
@@ -139,9 +147,14 @@ public class NovelFreeActivity extends BaseNoSwipActivity {
 
 
     private void initNovelData() {
+        final int generation = loadGeneration;
+        final boolean reload = num == 0;
         KouActionUtils.getNovelsByZip("all", num + 1, 50, "", "", new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> responseList) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (responseList.size() > 0) {
                     List<NovelModel> list = new ArrayList<>();
                     list.addAll((List<NovelModel>) responseList);
@@ -153,7 +166,10 @@ public class NovelFreeActivity extends BaseNoSwipActivity {
                     } else {
                         islast = true;
                     }
-                    // Pages are always appended; nothing in this class clears novelList.
+                    // The first page replaces novelList; later pages are appended.
+                    if (reload) {
+                        novelList.clear();
+                    }
                     novelList.addAll(list);
                 }
                 // Runs even for an empty response, so the progress bar and spinner are hidden then
