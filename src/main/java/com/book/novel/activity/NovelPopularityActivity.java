@@ -47,7 +47,7 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
      */
     private boolean islast = true;
     /**
-     * Set to 0 once a page comes back with fewer than 50 items, and never reset.
+     * Set to 0 once a page comes back with fewer than 50 items, and back to 1 by a refresh.
      */
     private int flag = 1;// 0 提示已最后一页 1 正常
     /**
@@ -61,10 +61,13 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
      * 查询小说
      */
     private void initNovelData() {
-        KouActionUtils.getNovelsByZip("popularity", num + 1, 50,"","",new IOrmHttpCallback() {
+        final int page = num + 1;
+        KouActionUtils.getNovelsByZip("popularity", page, 50,"","",new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> list) {
-                if(list.size() > 0){
+                // A reply to a page asked for before a refresh, or asked for twice, is not added.
+                if(list.size() > 0 && page == num + 1){
+                    if (num == 0) novelList.clear();
                     List<NovelModel> novels = new ArrayList<>();
                     novels.addAll((List<NovelModel>)list);
                     num++;
@@ -174,7 +177,9 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // This requests the next page and appends it; novelList is not cleared.
+                // Refresh starts again from page 1, whose reply replaces novelList.
+                num = 0;
+                flag = 1;
                 initNovelData();
                 swipeRefreshLayout.setRefreshing(false);
             }
