@@ -1054,6 +1054,7 @@ public class ReadActivity extends BaseNoSwipActivity {
         } else {
             enabled = false;
             seekbarLightness.setClickable(false);
+            seekbarLightness.setEnabled(false);
         }
         seekbarLightness.setSelected(enabled);
         seekbarLightness.setFocusable(enabled);
@@ -1194,7 +1195,10 @@ public class ReadActivity extends BaseNoSwipActivity {
                     // Returning false lets the long press also reach any click handling after the
                     // removal.
                     mMarkList.remove(position);
-                    MiSettManager.getInstance().saveBookChapters(articleId, mMarkList);// 写入缓存
+                    MiSettManager.getInstance().clearBookMarks(articleId);
+                    for (int i = mMarkList.size() - 1; i >= 0; i--) {
+                        MiSettManager.getInstance().addBookMark(articleId, mMarkList.get(i));// 写入缓存
+                    }
                     updateMark();
                     return false;
                 }
@@ -1357,7 +1361,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                     return true;
                 }
                 backPressed();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1745,6 +1749,9 @@ public class ReadActivity extends BaseNoSwipActivity {
      * more than 20 minutes have passed since the time stored under dialog_notice.
      */
     private void initRemindRelax() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
