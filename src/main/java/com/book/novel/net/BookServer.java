@@ -175,7 +175,7 @@ public class BookServer {
 									+ index + "_temp.txt";
 							File desDirectory = new File(filePath);
 							if (desDirectory.exists()) {
-								return;
+								desDirectory.delete();
 							}
 							desDirectory.createNewFile();
 							FileOutputStream fileOutputStream = new FileOutputStream(
