@@ -384,7 +384,7 @@ public class NovelCityView extends AbsRelativeLayout {
                     int endY = (int) ev.getY();
                     int item = view_ban.getCurrentItem();
 
-                    if (Math.abs(endX - startX) < 10 && Math.abs(endY - startY) < 10) {
+                    if (Math.abs(endX - startX) < 10 && Math.abs(endY - startY) < 10 && item < list_ban.size()) {
                         KouActionUtils.getNovelsByZip("search", 1, 5, "", list_ban.get(item).novelId, new IOrmHttpCallback() {
                             @Override
                             public void onResponselist(List<? extends BaseOrmModel> resultList) {
@@ -407,7 +407,8 @@ public class NovelCityView extends AbsRelativeLayout {
     }
 
     /**
-     * 1 allows the next load-more. Every list response sets it back to 1, even an empty one.
+     * 1 allows the next load-more. Every list response sets it back to 1, even an empty one,
+     * except a short page, which stops load-more until the list is requested from page 1 again.
      */
     private int loadMoreFlag=0;
 
@@ -438,11 +439,12 @@ public class NovelCityView extends AbsRelativeLayout {
                         adapter.addAll(novelList);
                         addNativeAd(resultList.size(),pageNum);
                     }
-                    // A short page means the end was reached. pageIndex stays put and a "no more"
-                    // toast is shown.
+                    // A short page means the end was reached. pageIndex stays put, load-more stops
+                    // and a "no more" toast is shown.
                     if (resultList.size() >= pageSize) {
                         pageIndex++;
                     } else {
+                        loadMoreFlag=0;
                         ToastTool.showToast("没有更多了");
                     }
                 }
