@@ -457,6 +457,7 @@ public class NovelLibView extends AbsRelativeLayout
                                 {
                                     NovLibModel novLibModel = ms.get(0);
                                     if (!TextUtils.isEmpty(novelModel.lastupdateChapter) && !TextUtils.isEmpty(novLibModel.lastupadtechap) &&
+                                            novelModel.lastupdateChapter.split("\\|").length > 1 && novLibModel.lastupadtechap.split("\\|").length > 1 &&
                                             Integer.parseInt(novelModel.lastupdateChapter.split("\\|")[1]) > Integer.parseInt(novLibModel.lastupadtechap.split("\\|")[1]))
                                     {
                                         // A value of 1 marks a book whose remote chapter count,
