@@ -838,7 +838,10 @@ public class KouActionUtils
 
 		if (result.equals("sign invalid!"))
 		{
-			return httpLogin(action, data, num);
+			count++;
+			if (count == 3)
+				return "";
+			return httpLogin(action, data, count);
 		}
 		else
 		{
