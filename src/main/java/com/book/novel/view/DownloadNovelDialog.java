@@ -83,8 +83,8 @@ public class DownloadNovelDialog extends DialogFragment {
     }
 
     /**
-     * Fetches page pageNum of up to 100 chapters, then starts the download. A null articleId
-     * closes the dialog at once.
+     * Fetches the chapter list, 100 chapters further each time until a reply ends short, then
+     * starts the download. A null articleId closes the dialog at once.
      */
     public void downChapterList() {
         if (articleId == null) {
@@ -100,6 +100,11 @@ public class DownloadNovelDialog extends DialogFragment {
                     data.addAll((Collection<? extends ChapterModel>) list);
                     list_chap.clear();
                     list_chap.addAll(data);
+                }
+                if (list.size() >= pageNum + 100) {
+                    pageNum += 100;
+                    downChapterList();
+                    return;
                 }
                 downloadNovel();
             }
@@ -191,9 +196,11 @@ public class DownloadNovelDialog extends DialogFragment {
             novLibModel.lastTime = System.currentTimeMillis();
             novLibModel.articleId = articleId;
             novLibModel.bookMarks = ints[0];
-            // A new row starts with the first chapter of the list as its last-read chapter.
-            novLibModel.lastReadChapter = list_chap.get(0).chapterName;
-            novLibModel.lastReadChapterId = list_chap.get(0).chapterId;
+            // A new row starts with the first chapter of the list, if any, as its last-read chapter.
+            if (list_chap.size() > 0) {
+                novLibModel.lastReadChapter = list_chap.get(0).chapterName;
+                novLibModel.lastReadChapterId = list_chap.get(0).chapterId;
+            }
         }
         novLibModel.isDownLoad = true;
         CommDao.createOrUpdateByKeys(novLibModel, where);
