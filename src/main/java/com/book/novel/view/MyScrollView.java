@@ -3,7 +3,6 @@ package com.book.novel.view;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 /**
@@ -45,17 +44,6 @@ public class MyScrollView extends ScrollView {
 
     public boolean isScrolledToTop() {
         return isScrolledToTop;
-    }
-
-    @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
-        boolean intercepted = super.onInterceptTouchEvent(event);
-        // Keeps the parent's decision only for ACTION_DOWN or when x is within 4 px of the left
-        // edge; otherwise it claims the event.
-        if (event.getAction() == MotionEvent.ACTION_DOWN || Math.abs(event.getX() - 0) <= 4) {
-            return intercepted;
-        } else return true;
-
     }
 
     @Override
