@@ -106,6 +106,7 @@ public class ListTaskAdapter extends BaseAdapter {
 
 		// 根据 isreceived 设置按钮状态
 		if (task.isreceived.equals("-1")) { //未完成任务
+			viewTag.actionButton.setEnabled(true);
 			viewTag.actionButton.setText("去完成");
 			viewTag.actionButton.setBackgroundResource(R.drawable.sign_item_click);
 			viewTag.actionButton.
@@ -119,6 +120,7 @@ public class ListTaskAdapter extends BaseAdapter {
 			setTextColor(mInflater.getContext().getResources().getColor(R.color.text_font));
 			
 		} else if (task.isreceived.equals("0")) { //完成但未领取
+			viewTag.actionButton.setEnabled(true);
 			viewTag.actionButton.setText("可领取");
 			viewTag.actionButton.setBackgroundResource(R.drawable.sign_item_click);
 			viewTag.actionButton.
@@ -197,6 +199,7 @@ public class ListTaskAdapter extends BaseAdapter {
                                                         // claimable.
                                                         if(result.toString().equals("")){
                                                             SharedPreferencesUtil.getInstance().putString("Share_Data", DateUtils.getToday());
+                                                            task.isreceived = "0";
                                                             itemTag.actionButton.setText("可领取");
 															itemTag.actionButton.setBackgroundResource(R.drawable.sign_item_click);
 															itemTag.actionButton.
