@@ -77,8 +77,8 @@ public class WelfActivity extends BaseNoSwipActivity {
 		img.bringToFront();
 		txt1.setText("恭喜您，今日签到获得" + dayNum[day] + "火券");
 		// The popup runs before day is incremented, so dayNum[day] is today's reward and
-		// dayNum[day + 1] is tomorrow's.
-		txt2.setText("明日签到可获得" + dayNum[day + 1] + "火券");
+		// dayNum[day + 1] is tomorrow's, capped at the last entry.
+		txt2.setText("明日签到可获得" + dayNum[Math.min(day + 1, dayNum.length - 1)] + "火券");
 		
 		imgCancle.setOnClickListener(new NoDoubleViewClickListener() {
 
@@ -90,6 +90,7 @@ public class WelfActivity extends BaseNoSwipActivity {
 	}
 
 	private void requestTask() {
+		taskCount = 0;
 		MyHuoUrlUtils.getCurrentSign(missUser.userName, new MyHttpCallback() {
 
 				@Override
@@ -349,6 +350,9 @@ public class WelfActivity extends BaseNoSwipActivity {
 		super.onResume();
 		// Reloads on each resume so statuses refresh after returning from login, profile or VIP
 		// screens.
+		if (UserCenter.isLogin()) {
+			missUser = UserCenter.getCurrentUser();
+		}
 		requestTask();
 	}
 
