@@ -86,6 +86,7 @@ public class ChapterActivity extends BaseNoSwipActivity {
                     cmlist.addAll((List<ChapterModel>)list);
                     list_chap.clear();
                     list_chap.addAll(cmlist);
+                    isLoadMore = list.size() >= lastChapterOrder + pageSize;
 
                     lastChapterOrder = cmlist.get(cmlist.size() - 1).chapterorder;
                     MiSettManager.getInstance().addBookChapters(articleid,list_chap);
