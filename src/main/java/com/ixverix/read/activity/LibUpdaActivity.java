@@ -42,8 +42,8 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
     private Boolean isList;
     private Boolean isTime;
     /**
-     * Check state is keyed by grid position from 0 to size-1, not by book; it is filled only in
-     * initData, so after a re-sort each check stays with its position.
+     * Check state is keyed by grid position from 0 to size-1, not by book; it is filled in
+     * initData and rebuilt on a re-sort so each check follows its book.
      */
     private Map<Integer, Boolean> isChecks = new HashMap<>();
     /**
@@ -227,7 +227,7 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
             if (v == orederTxt) {
                if(isTime){
                    try {
-                       novLibModels = CommDao.queryWhere(NovLibModel.class).orderBy("articleName",false).query();
+                       novLibModels = remapChecks(CommDao.queryWhere(NovLibModel.class).orderBy("articleName",false).query());
                        myLibUpAdapter.bindData(novLibModels, isChecks);
                        myLibUpAdapter.notifyDataSetChanged();
                    } catch (Exception e) {
@@ -237,7 +237,7 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
                    isTime=false;
                }else {
                    try {
-                       novLibModels = CommDao.queryWhere(NovLibModel.class).orderBy("lastTime",false).query();
+                       novLibModels = remapChecks(CommDao.queryWhere(NovLibModel.class).orderBy("lastTime",false).query());
                        myLibUpAdapter.bindData(novLibModels, isChecks);
                        myLibUpAdapter.notifyDataSetChanged();
                    } catch (Exception e) {
@@ -250,6 +250,19 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
                 SharedPreferencesUtil.getInstance().putBoolean("libOreder", isTime);
             }
         }
+    }
+
+    private List<NovLibModel> remapChecks(List<NovLibModel> sorted) {
+        List<Object> checkedIds = new ArrayList<>();
+        for (int i = 0; i < novLibModels.size(); i++) {
+            if (Boolean.TRUE.equals(isChecks.get(i))) {
+                checkedIds.add(novLibModels.get(i).articleId);
+            }
+        }
+        for (int i = 0; i < sorted.size(); i++) {
+            isChecks.put(i, checkedIds.contains((Object) sorted.get(i).articleId));
+        }
+        return sorted;
     }
 
     @Override
