@@ -175,12 +175,14 @@ public class MsLoginActivity extends BaseNoSwipActivity {
         if (TextUtils.isEmpty(user.birthday) && !TextUtils.isEmpty(birthday)) {
             user.birthday = birthday;
         }
-        MyHuoUrlUtils.editUserInfo(user.like, user.userName, user.nickName, Integer.parseInt(user.sex), user.birthday, user.city, new IHttpCallback() {
-            @Override
-            public void onResponse(Object object) {
+        if (!TextUtils.isEmpty(user.sex)) {
+            MyHuoUrlUtils.editUserInfo(user.like, user.userName, user.nickName, Integer.parseInt(user.sex), user.birthday, user.city, new IHttpCallback() {
+                @Override
+                public void onResponse(Object object) {
 
-            }
-        });
+                }
+            });
+        }
         return user;
     }
 
