@@ -138,6 +138,7 @@ public class NovelBoutiqueActivity extends BaseNoSwipActivity {
                 }
                 adapter.bindData(novelList);
                 adapter.notifyDataSetChanged();
+                mlvpager.setCurrentItem(FIRST_ITEM_INDEX, false);
             }
         });
     }
