@@ -102,8 +102,9 @@ public class NovelCategoryDetailActivity extends BaseNoSwipActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh requests page num + 1 as it stands. novelList is cleared only while num
-                // is still 0.
+                // Refresh starts again from page 1, so its response clears novelList while num is 0.
+                num = 0;
+                flag = 1;
                 initNovelData();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -147,10 +148,11 @@ public class NovelCategoryDetailActivity extends BaseNoSwipActivity {
     }
 
     private void initNovelData() {
-        KouActionUtils.getNovelsByZip("sort", num + 1, 50,sortModel.sortId, "", new IOrmHttpCallback() {
+        final int page = num + 1;
+        KouActionUtils.getNovelsByZip("sort", page, 50,sortModel.sortId, "", new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> list) {
-                if (list.size()>0){
+                if (list.size()>0 && page == num + 1){
                     List<NovelModel> pagelist = new ArrayList<>();
                     // The reset happens only before the first page is added.
                     if (num == 0) novelList.clear();
