@@ -45,6 +45,10 @@ public class NovelEndActivity extends BaseNoSwipActivity {
      * islast stays true while a further page may be requested and none is pending.
      */
     private boolean islast = true;
+    /**
+     * Incremented on each refresh so that responses to earlier requests are ignored.
+     */
+    private int requestSeq = 0;
     private ListView listView;
     private List<NovelModel> novelList;
     private NovalNormalAdapter adapter;
@@ -134,8 +138,11 @@ public class NovelEndActivity extends BaseNoSwipActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh requests page num + 1 with the current num, so its result is appended
-                // like a scrolled page.
+                // Refresh reloads from page 1 and replaces the list; any pending response is ignored.
+                requestSeq++;
+                num = 0;
+                flag = 1;
+                islast = false;
                 initNovelData();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -144,13 +151,20 @@ public class NovelEndActivity extends BaseNoSwipActivity {
 
     private void initNovelData() {
 
+        final int seq = requestSeq;
         KouActionUtils.getNovelsByZip("finished", num + 1, 50,"", "", new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> list) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (list.size()>0){
                     List<NovelModel> pagelist = new ArrayList<>();
-                    // novelList is never cleared in this class, so every page is appended.
+                    // novelList is cleared only when page 1 arrives; later pages are appended.
                     pagelist.addAll((List<NovelModel>) list);
+                    if (num == 0) {
+                        novelList.clear();
+                    }
                     num++;
                     if (pagelist.size() < 50) {
                         islast = false;
