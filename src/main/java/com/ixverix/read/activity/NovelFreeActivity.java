@@ -45,6 +45,10 @@ public class NovelFreeActivity extends BaseNoSwipActivity {
      * islast is true when another page may be requested and no request is pending.
      */
     private boolean islast = true;
+    /**
+     * requestId changes on refresh so responses to earlier requests are ignored.
+     */
+    private int requestId = 0;
     private ListView listView;
     private List<NovelModel> novelList;
     private NovalNormalAdapter adapter;
@@ -98,8 +102,11 @@ public class NovelFreeActivity extends BaseNoSwipActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh does not reset num or novelList, so it fetches and appends the following
-                // page.
+                // Refresh resets paging and reloads from the first page.
+                requestId++;
+                num = 0;
+                flag = 1;
+                islast = false;
                 initNovelData();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -144,10 +151,17 @@ public class NovelFreeActivity extends BaseNoSwipActivity {
     }
 
     private void initNovelData() {
+        final int id = requestId;
         KouActionUtils.getNovelsByZip("all", num + 1, 50 ,"", "", new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> list) {
+                if (id != requestId) {
+                    return;
+                }
                 if (list.size()>0){
+                    if (num == 0) {
+                        novelList.clear();
+                    }
                     List<NovelModel> pagelist = new ArrayList<>();
                     pagelist.addAll((List<NovelModel>) list);
                     num++;
