@@ -434,6 +434,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                     }
                     if (chapters.get(chapters.size() - 1).chapterorder > lastChapterOrder)
                         lastChapterOrder = chapters.get(chapters.size() - 1).chapterorder;
+                    isLoadMore = true;
                     // With isUpdate true, the response replaces mChapterList and the current
                     // chapter is opened. Otherwise the response replaces mChapterList and only the
                     // open table-of-contents list is refreshed.
@@ -748,7 +749,10 @@ public class ReadActivity extends BaseNoSwipActivity {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     mMarkList.remove(position);
-                    MiSettManager.getInstance().saveBookChapters(articleId, mMarkList);
+                    MiSettManager.getInstance().clearBookMarks(articleId);
+                    for (int i = mMarkList.size() - 1; i >= 0; i--) {
+                        MiSettManager.getInstance().addBookMark(articleId, mMarkList.get(i));
+                    }
                     updateMark();
                     return false;
                 }
@@ -1291,6 +1295,7 @@ public class ReadActivity extends BaseNoSwipActivity {
      */
     private void initRemindRelax() {
 
+        if (timer != null) timer.cancel();
         timer = new Timer();
 
         // The first check runs after 1200000 ms (20 minutes), then every minute. The dialog
@@ -1302,10 +1307,15 @@ public class ReadActivity extends BaseNoSwipActivity {
                 // the dialog.
                 long diff = System.currentTimeMillis() - (long) (SharedPreferencesUtil.getInstance().getLong("dialog_notice", 0));
                 if (diff > 1200000L) {   //20分钟进度提示一次
-                    remindRelaxDialog = new RemindRelaxDialog();
-                    if (null != mContext && !ReadActivity.this.isFinishing()) {
-                        remindRelaxDialog.show(getFragmentManager(), "20");
-                    }
+                    YueMinAppSDK.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            remindRelaxDialog = new RemindRelaxDialog();
+                            if (null != mContext && !ReadActivity.this.isFinishing()) {
+                                getFragmentManager().beginTransaction().add(remindRelaxDialog, "20").commitAllowingStateLoss();
+                            }
+                        }
+                    });
                 }
             }
         }, 1200000L, 60 * 1000);
