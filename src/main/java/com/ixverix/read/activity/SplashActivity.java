@@ -259,7 +259,8 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Does nothing for a user who is not logged in. In that case the splash stays on screen.
+     * For a user who is not logged in, routing resumes only if a category is already chosen.
+     * Otherwise the splash stays on screen.
      */
     private void requestDate() {
         if (UserCenter.isLogin()) {
@@ -280,6 +281,8 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 YueMinAppSDK.runOnUiThread(refreshListRunnable);
             }
+        } else if (UserCenter.isSelectCategory()) {
+            YueMinAppSDK.runOnUiThread(refreshListRunnable);
         }
     }
 
