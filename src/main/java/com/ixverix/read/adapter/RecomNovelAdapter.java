@@ -39,8 +39,8 @@ public class RecomNovelAdapter extends BaseAdapter {
 
     public RecomNovelAdapter(Context mContext) {
         inflater = LayoutInflater.from(mContext);
-        // layh is the height from getScreenSize minus 120, so 1920 gives 1800. dpToPxInt later
-        // treats it as dp.
+        // layh is the height from getScreenSize minus 120, so 1920 gives 1800. It is used later
+        // as a pixel height.
         layh = ScreenUtils.getScreenSize(mContext)[1] - 50 - 70;
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.cover_default1)
@@ -82,7 +82,7 @@ public class RecomNovelAdapter extends BaseAdapter {
             holder.backlay = (RelativeLayout) view.findViewById(R.id.reco_view);
             // The height is applied only when a row is inflated, and recycled rows keep it.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPxInt(layh));
+                    RelativeLayout.LayoutParams.MATCH_PARENT, layh);
             holder.backlay.setLayoutParams(params);
             holder.cover = (ImageView) view.findViewById(R.id.ivRecommendCover);
             holder.authName = (TextView) view.findViewById(R.id.tvRecommendShort);
