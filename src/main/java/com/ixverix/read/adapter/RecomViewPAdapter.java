@@ -130,7 +130,7 @@ public class RecomViewPAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        container.removeView((View) object);
 
     }
 
