@@ -123,7 +123,9 @@ public class CategoryActivity extends BaseNoSwipActivity {
                             // rather than blocked up front.
                             if (selectCount >= 5) {
                                 ToastTool.showToast("最多只能选择5个类别！");
+                                buttonView.setOnCheckedChangeListener(null);
                                 buttonView.setChecked(false);
+                                buttonView.setOnCheckedChangeListener(this);
                                 return;
                             }else {
                                 selectCount++;
