@@ -117,7 +117,10 @@ public class DownloadUtils {
 
                             }
 
-                            myOnLoadDownListener.OninStallApp(getpackageName());
+                            String packageName = getpackageName();
+                            if (packageName != null) {
+                                myOnLoadDownListener.OninStallApp(packageName);
+                            }
 
                         }
                     }
@@ -132,7 +135,7 @@ public class DownloadUtils {
     private String getpackageName(){
         PackageManager packageManager=mContext.getPackageManager();
         PackageInfo info = packageManager.getPackageArchiveInfo(CommonData.ALBUM_PATH + fileName + ".apk", PackageManager.GET_ACTIVITIES);
-        String packageName = info.packageName;
+        String packageName = info != null ? info.packageName : null;
         return packageName;
     }
 
