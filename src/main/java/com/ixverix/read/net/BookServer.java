@@ -124,7 +124,7 @@ public class BookServer {
                                 //这里就是读取每个文件的代码了
                                 File tempFile = new File(fileextractPath);
                                 if (tempFile.exists()) {
-                                    return;
+                                    tempFile.delete();
                                 }
                                 tempFile.createNewFile();
                                 FileOutputStream fos = new FileOutputStream(tempFile);
