@@ -173,7 +173,7 @@ public class VersionServer {
         builder.setContentText("下载" + progress + "%");
         // 下载完成后点击通知即可安装
         if (progress == 100) {
-            PendingIntent contentItent = PendingIntent.getActivity(getRunningActivity(), 0, getApkToMake(), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentItent = PendingIntent.getActivity(BaseApp.getApp(), 0, getApkToMake(), PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle("下载完成").setContentText("点击安装").setContentInfo("下载完成")
                     .setContentIntent(contentItent);
             builder.setAutoCancel(true);// 点击消失
