@@ -34,6 +34,7 @@ public class NovBanView extends RelativeLayout {
     private int i = 0;
     private int time = 3000;
     private Handler handler;
+    private Runnable tick;
 
     public NovBanView(Context context, int time) {
         super(context);
@@ -44,9 +45,9 @@ public class NovBanView extends RelativeLayout {
         initView();
         initData();
         bindlistener();
-        // The tick re-posts itself on every run, so the rotation runs for as long as the handler
-        // keeps it. With 3 novels the index goes 0, 1, 2, 0, …
-        handler.postDelayed(new Runnable() {
+        // The tick re-posts itself on every run, so the rotation runs while the view is attached
+        // to a window. With 3 novels the index goes 0, 1, 2, 0, …
+        handler.postDelayed(tick = new Runnable() {
             @Override
             public void run() {
                 // Until the fetch fills the list, a tick only reschedules itself and leaves i at
@@ -62,6 +63,19 @@ public class NovBanView extends RelativeLayout {
                 handler.postDelayed(this, NovBanView.this.time);
             }
         }, this.time);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, time);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tick);
+        super.onDetachedFromWindow();
     }
 
     private void initView() {
