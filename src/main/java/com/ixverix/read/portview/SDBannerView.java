@@ -173,6 +173,9 @@ public class SDBannerView extends RelativeLayout {
                         if (Math.abs(endX - startX) < 10 && Math.abs(endY - startY) < 10) {
                             //可以认为是一次点击操作
                             myonclicklistener.setMyOnClickListener();
+                            if (tempitem >= list_ban.size()) {
+                                break;
+                            }
                             // Looks up the banner's novelId with a "search" query (page 1, size 5)
                             // and opens the first hit. With no hits, nothing opens.
                             KouActionUtils.getNovelsByZip("search", 1, 5, "", list_ban.get(tempitem).novelId, new IOrmHttpCallback() {
