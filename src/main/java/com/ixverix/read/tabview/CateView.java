@@ -161,7 +161,7 @@ public class CateView extends AbsRelativeLayout {
 
     private void initSortData() {
         //控制请求的时间限制
-        long nowtime = System.currentTimeMillis();
+        final long nowtime = System.currentTimeMillis();
         long last_time = SharedPreferencesUtil.getInstance().getLong("last_request_sort_time");
         // A cached list is used for 24 hours after the last request (86,400,000 ms).
         if (nowtime - last_time < 24 * 3600 * 1000) {
@@ -171,10 +171,8 @@ public class CateView extends AbsRelativeLayout {
             alllist = SharedPreferencesUtil.getInstance().getObject("last_sortList", List.class);
             gocalData();
         } else {
-            // The timestamp is saved before the request, so an empty response still blocks a new
-            // fetch for 24 hours.
-            SharedPreferencesUtil.getInstance().putLong("last_request_sort_time", nowtime);
-
+            // The timestamp is saved only after a non-empty response, so a failed or empty
+            // request is tried again next time.
             KouActionUtils.getSorts(new MyHttpCallback() {
                 @Override
                 public void onResponselist(List<Object> _list) {
@@ -185,6 +183,7 @@ public class CateView extends AbsRelativeLayout {
                         }
                         // Stored only when the response is non-empty.
                         SharedPreferencesUtil.getInstance().putObject("last_sortList", alllist);
+                        SharedPreferencesUtil.getInstance().putLong("last_request_sort_time", nowtime);
                         gocalData();
                     }
                 }
