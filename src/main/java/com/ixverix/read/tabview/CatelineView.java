@@ -175,6 +175,7 @@ public class CatelineView extends AbsRelativeLayout {
             @Override
             public void onRefresh() {
                 //下拉刷新接口，异步刷新
+                num = 0;
                 initNovelData();
                 // The spinner is hidden at once, and the response callback hides it again when
                 // data arrives.
@@ -240,8 +241,8 @@ public class CatelineView extends AbsRelativeLayout {
                 // 下拉到空闲是，且最后一个item的数等于数据总数时，进行更新
                 if (lastItem == totalItem
                         && scrollState == SCROLL_STATE_IDLE) {
-                    // flag drops to 0 once a short page arrives, and after that only a toast is
-                    // shown. islast is cleared before the response returns, so repeated idle
+                    // flag drops to 0 once a short page arrives, and until a full page returns only
+                    // a toast is shown. islast is cleared before the response returns, so repeated idle
                     // events do not send a second request. A full page sets it back to true.
                     if (flag == 1) {
                         if (islast) {// to judge whether the server return enough
@@ -293,11 +294,13 @@ public class CatelineView extends AbsRelativeLayout {
 
         // Pages are 1-based with 20 items each, so num 0 requests page 1 and num 2 requests page
         // 3.
-        KouActionUtils.searchNovelsByZip(num + 1, 20, new IOrmHttpCallback() {
+        final int page = num + 1;
+        KouActionUtils.searchNovelsByZip(page, 20, new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> list) {
-                // An empty page leaves the list, num and both flags as they are.
-                if (list.size() > 0) {
+                // An empty page leaves the list, num and both flags as they are. A page asked for
+                // before a refresh or filter change is not added.
+                if (list.size() > 0 && page == num + 1) {
                     List<NovelModel> articleList = new ArrayList<>();
                     // num 0 means the first page for the current filters, so earlier results are
                     // dropped before appending.
@@ -312,6 +315,7 @@ public class CatelineView extends AbsRelativeLayout {
                         flag = 0;//是否还有更多
                     } else {
                         islast = true;
+                        flag = 1;
                     }
                     novelList.addAll(articleList);
                     if (null != novelList && novelList.size() != 0) {
