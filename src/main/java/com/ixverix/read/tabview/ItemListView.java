@@ -96,6 +96,8 @@ public class ItemListView extends AbsRelativeLayout {
             @Override
             public void onRefresh() {
                 //下拉刷新接口，异步刷新
+                num = 0;
+                flag = 1;
                 initNovelData();
                 // The spinner is hidden at once, and the callback hides it again on response.
                 swipeRefreshLayout.setRefreshing(false);
@@ -152,13 +154,15 @@ public class ItemListView extends AbsRelativeLayout {
             temp = cateid + "";
         }
         // Pages are 1-based with 50 items each, so num 0 asks for page 1.
-        KouActionUtils.getNovelsByZip(type, num + 1, 50, temp, "",
+        final int page = num + 1;
+        KouActionUtils.getNovelsByZip(type, page, 50, temp, "",
                 new IOrmHttpCallback() {
 
                     @Override
                     public void onResponselist(List<? extends BaseOrmModel> list) {
-                        // An empty page leaves the list, num and both flags unchanged.
-                        if (list.size() > 0) {
+                        // An empty page leaves the list, num and both flags unchanged. A page
+                        // asked for before a refresh is not added.
+                        if (list.size() > 0 && page == num + 1) {
                             List<NovelModel> articleList = new ArrayList<>();
                             // num 0 means the first page, so earlier results are dropped before
                             // appending.
