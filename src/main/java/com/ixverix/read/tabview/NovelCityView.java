@@ -129,6 +129,26 @@ public class NovelCityView extends AbsRelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (list_ban.size() > 0) {
+                    view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
+                }
+            }
+        }, 3000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void initView() {
         findViewById(R.id.lay_toolbar).setVisibility(GONE);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
