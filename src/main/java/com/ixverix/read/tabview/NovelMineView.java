@@ -220,7 +220,11 @@ public class NovelMineView extends AbsRelativeLayout
                         }
                         tvUserid.setText("ID:"+missUser.userName);
                         ImageLoader.getInstance().displayImage(UserCenter.getUserIconUrl(), imgUserIcon, options);
-                        missUser.isVip.equals("1");
+                        if("1".equals(missUser.isVip)){
+                            userVip.setVisibility(View.VISIBLE);
+                        }else{
+                            userVip.setVisibility(View.GONE);
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
