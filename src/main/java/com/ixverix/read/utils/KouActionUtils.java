@@ -162,7 +162,7 @@ public class KouActionUtils {
             }
         }
         if (result.equals("sign invalid!")) {
-            return httpLogin(url, requestString, s);
+            return ++s < 3 ? httpLogin(url, requestString, s) : "";
         } else {
             return result;
         }
