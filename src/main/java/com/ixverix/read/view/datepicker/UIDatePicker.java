@@ -209,9 +209,9 @@ public class UIDatePicker extends LinearLayout implements
         dayView.setAdapter(new NumericPickerAdapter(1, day, "%02d"));
         df = new SimpleDateFormat("dd", Locale.getDefault());
         // Items start at 1, so item(tempDay) - 1 equals tempDay; before any day change today's day
-        // is used.
+        // is used, clamped to the last day of the month.
         dayView.setCurrentItem(isDayChanged ? Integer.parseInt(dayView.getAdapter().getItem(tempDay)) - 1
-                : Integer.parseInt(df.format(date)) - 1);
+                : Math.min(Integer.parseInt(df.format(date)), day) - 1);
     }
 
     public void close() {
