@@ -119,10 +119,12 @@ public class ListTaskAdapter extends BaseAdapter{
 		// isreceived "-1" means not done, "0" means done but not claimed, "1" means claimed; other
 		// values leave the button as it was.
 		if(taskmodel.isreceived.equals("-1")){
+			viewTag.SignLay.setEnabled(true);
 			viewTag.SignLay.setText("去完成");
 			viewTag.SignLay.setBackgroundResource(R.drawable.sign_item_click);
 			viewTag.SignLay.setTextColor(mInflater.getContext().getResources().getColor(R.color.mstoo_blue));
 		}else if(taskmodel.isreceived.equals("0")){
+			viewTag.SignLay.setEnabled(true);
 			viewTag.SignLay.setText("可领取");
 			viewTag.SignLay.setBackgroundResource(R.drawable.sign_item_click);
 			viewTag.SignLay.setTextColor(mInflater.getContext().getResources().getColor(R.color.mstoo_blue));
@@ -182,9 +184,9 @@ public class ListTaskAdapter extends BaseAdapter{
 									public void onCallback(Object obj) {
 										if (UserCenter.isLogin()){
 											String sharedata = SharedPreferencesUtil.getInstance().getString("Share_Data");
-											// The share is reported only when no share date is
-											// stored yet.
-											if (TextUtils.isEmpty(sharedata)&&!DateUtils.getToday().equals(sharedata)){
+											// The share is reported only when no share is
+											// stored for today yet.
+											if (TextUtils.isEmpty(sharedata)||!DateUtils.getToday().equals(sharedata)){
 												MyHuoUrlUtils.normalShare(UserCenter.getCurrentUser().userName, new IHttpCallback() {
 													@Override
 													public void onResponse(Object response) {
