@@ -126,6 +126,10 @@ public class WelfActivity extends BaseNoSwipActivity {
 
     //联网请求签到数据、任务数据
     private void requestTask() {
+        taskflag = 0;
+        if (UserCenter.isLogin()) {
+            missUser = UserCenter.getCurrentUser();
+        }
 
         //签到请求
         MyHuoUrlUtils.getCurrentSign(missUser.userName, new MyHttpCallback() {
