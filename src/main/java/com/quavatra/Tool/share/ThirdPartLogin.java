@@ -188,6 +188,13 @@ public class ThirdPartLogin {
                     }
 
 
+                    if (ret != 0) {
+                        if (listener != null) {
+                            listener.loginResponse(ret, json.optString("msg"));
+                        }
+                        return;
+                    }
+
                     // The result is saved and reported with code 0 only when a listener exists. A
                     // JSON without "ret" reports nothing.
                     if (listener != null) {
