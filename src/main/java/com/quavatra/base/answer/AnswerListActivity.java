@@ -49,6 +49,8 @@ public class AnswerListActivity extends BaseSwipeBackActivity implements View.On
      */
     private int pageNum = 0;
     private boolean noMoreData = false, isRequestingNextPage = false;
+    // Bumped on each refresh so that responses to earlier requests are ignored.
+    private int requestGeneration = 0;
     public BaseModel questionModel;
     private View empty;
     private RelativeLayout inviteLayout, answerLayout;
@@ -86,6 +88,8 @@ public class AnswerListActivity extends BaseSwipeBackActivity implements View.On
      * data.
      */
     public void refreshList() {
+        requestGeneration++;
+        isRequestingNextPage = false;
         pageNum = 0;
         noMoreData = false;
         requestNextPage();
@@ -192,9 +196,13 @@ public class AnswerListActivity extends BaseSwipeBackActivity implements View.On
         isRequestingNextPage = true;
         if (pageNum > 0)
             findViewById(R.id.loading).setVisibility(View.VISIBLE);
+        final int generation = requestGeneration;
         AnswerServer.requestAnswersToQuestionByObjID(questionModel.objectId, PAGESIZE, pageNum, false, new AnswerServer.IQuestionListener() {
             @Override
             public void onData(List<BaseModel> list) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 isRequestingNextPage = false;
                 findViewById(R.id.loading).setVisibility(View.GONE);
