@@ -97,6 +97,7 @@ public class MyQuestionListActivity extends BaseSwipeBackActivity implements Swi
     private boolean noMoreData = false;
 
     private boolean isRequestingNextPage = false;
+    private int requestSerial = 0;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,6 +141,8 @@ public class MyQuestionListActivity extends BaseSwipeBackActivity implements Swi
         // With pageNum back at 0, the next response clears the adapter instead of appending.
         pageNum = 0;
         noMoreData = false;
+        requestSerial++;
+        isRequestingNextPage = false;
         requestNextPage();
     }
 
@@ -159,9 +162,13 @@ public class MyQuestionListActivity extends BaseSwipeBackActivity implements Swi
             findViewById(R.id.loading).setVisibility(View.VISIBLE);
         }
 
+        final int serial = requestSerial;
         AnswerServer.requestQuestionsByPage(PAGESIZE, pageNum, true, new AnswerServer.IQuestionListener() {
             @Override
             public void onData(List<BaseModel> data) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 isRequestingNextPage = false;
                 findViewById(R.id.loading).setVisibility(View.GONE);
