@@ -99,6 +99,7 @@ public class QuestionListActivity extends BaseSwipeBackActivity implements Swipe
     private boolean noMoreData = false;
 
     private boolean isRequestingNextPage = false;
+    private int requestGeneration = 0;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -142,6 +143,8 @@ public class QuestionListActivity extends BaseSwipeBackActivity implements Swipe
         // With pageNum back at 0, the next response clears the adapter instead of appending.
         pageNum = 0;
         noMoreData = false;
+        requestGeneration++;
+        isRequestingNextPage = false;
         requestNextPage();
     }
 
@@ -155,6 +158,7 @@ public class QuestionListActivity extends BaseSwipeBackActivity implements Swipe
         }
 
         isRequestingNextPage = true;
+        final int generation = requestGeneration;
 
         // Page 0 uses the pull-to-refresh spinner, so the footer loader is only for later pages.
         if (pageNum > 0) {
@@ -165,6 +169,9 @@ public class QuestionListActivity extends BaseSwipeBackActivity implements Swipe
         AnswerServer.requestQuestionsByPage(PAGESIZE, pageNum, false, new AnswerServer.IQuestionListener() {
             @Override
             public void onData(List<BaseModel> data) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 isRequestingNextPage = false;
                 findViewById(R.id.loading).setVisibility(View.GONE);
