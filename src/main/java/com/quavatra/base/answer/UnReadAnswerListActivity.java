@@ -78,6 +78,7 @@ public class UnReadAnswerListActivity extends BaseSwipeBackActivity implements S
     private boolean noMoreData = false;
 
     private boolean isRequestingNextPage = false;
+    private int requestGeneration = 0;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -114,6 +115,8 @@ public class UnReadAnswerListActivity extends BaseSwipeBackActivity implements S
         // With pageNum back at 0, the next response clears the adapter instead of appending.
         pageNum = 0;
         noMoreData = false;
+        requestGeneration++;
+        isRequestingNextPage = false;
         requestNextPage();
     }
 
@@ -127,6 +130,7 @@ public class UnReadAnswerListActivity extends BaseSwipeBackActivity implements S
         }
 
         isRequestingNextPage = true;
+        final int generation = requestGeneration;
 
         // The footer loader is shown only for later pages, because page 0 uses the spinner.
         if (pageNum > 0) {
@@ -136,6 +140,9 @@ public class UnReadAnswerListActivity extends BaseSwipeBackActivity implements S
         AnswerServer.requestAnswersToMe(PAGESIZE, pageNum, new AnswerServer.IQuestionListener() {
             @Override
             public void onData(List<BaseModel> data) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 isRequestingNextPage = false;
                 findViewById(R.id.loading).setVisibility(View.GONE);
