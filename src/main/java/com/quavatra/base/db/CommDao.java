@@ -78,8 +78,8 @@ public class CommDao {
 
     public static void createOrUpdateModel(BaseOrmModel model) {
         try {
-            // Always inserts; no existing row is looked up.
-            createDao(model).create(model);
+            // Updates the row with the same id if it exists, otherwise inserts.
+            createDao(model).createOrUpdate(model);
         } catch (Exception e) {
             e.printStackTrace();
         }
