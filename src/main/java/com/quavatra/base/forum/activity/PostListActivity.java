@@ -65,6 +65,11 @@ public class PostListActivity extends BaseSwipeBackActivity implements
 	 */
 	private boolean isRequestingNextPage = false;
 
+	/**
+	 * Bumped by refreshList so that replies to requests sent before it are ignored.
+	 */
+	private int requestGeneration = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,6 +178,8 @@ public class PostListActivity extends BaseSwipeBackActivity implements
 	public void refreshList() {
 		lastReplyTime = 0;
 		noMoreData = false;
+		requestGeneration++;
+		isRequestingNextPage = false;
 		swipeRefreshLayout.setRefreshing(true);
 		requestNextPage();
 	}
@@ -215,11 +222,14 @@ public class PostListActivity extends BaseSwipeBackActivity implements
 		// spinner.
 		if (lastReplyTime > 0)
 			findViewById(R.id.loading).setVisibility(View.VISIBLE);
+		final int generation = requestGeneration;
 		ForumServer.getPostListByPage(PAGESIZE, lastReplyTime, forum,
 				new ForumServer.IForumDataListener<PostModel>() {
 
 					@Override
 					public void onData(List<PostModel> data, AVException e) {
+						if (generation != requestGeneration)
+							return;
 						swipeRefreshLayout.setRefreshing(false);
 						isRequestingNextPage = false;
 						findViewById(R.id.loading).setVisibility(View.GONE);
