@@ -132,8 +132,10 @@ public class PostCommentAdapter extends BaseAdapter {
 		View triangle = cview.findViewById(R.id.triangle);
 		LinearLayout reply_layout = (LinearLayout) cview
 				.findViewById(R.id.reply_layout);
-		reply_layout.removeAllViews();
 		String tag = (String) reply_layout.getTag();
+		if (tag.equals(model.objectId)) {
+			reply_layout.removeAllViews();
+		}
 		List<CommentModel> list = map.get(model.objectId);
 		// Replies are drawn only when the row still shows this comment and the cached list is
 		// non-empty; otherwise the area stays GONE as getView left it.
