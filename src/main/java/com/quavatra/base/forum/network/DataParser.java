@@ -120,26 +120,31 @@ public class DataParser {
             String ori = head.substring(i + "<img src=\"".length(), j);
             String result = "";
             if (ori.equals("file")) {
-                // The source must end exactly with `"/>`. Any other closing form is not matched
-                // here.
-                int l = head.indexOf("\"/>", i);
+                // The source ends at its closing quote, whatever form the tag end takes.
+                int l = head.indexOf("\"", i + "<img src=\"".length());
+                if (l == -1) {
+                    break;
+                }
                 result = head.substring(i + "<img src=\"file://".length(), l);
-                pos = l + 3;
+                pos = l + 1;
                 result = "file://" + result;
                 list.add(result);
             } else if (ori.equals("http")) {
-                int l = head.indexOf("\"/>", i);
+                int l = head.indexOf("\"", i + "<img src=\"".length());
+                if (l == -1) {
+                    break;
+                }
                 result = head.substring(i + "<img src=\"".length(), l);
 
                 String fileName = DownLoadUtils.PIC_PATH + result.hashCode();
                 File file = new File(fileName);
                 if (file.exists()) {
                     result = "file://" + fileName;
-                    pos = l + 3;
+                    pos = l + 1;
                     list.add(result);
                 } else {
                     result = head.substring(i + "<img src=\"".length(), l);
-                    pos = l + 3;
+                    pos = l + 1;
                     list.add(result);
                 }
             } else {
