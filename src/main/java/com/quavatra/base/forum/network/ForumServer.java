@@ -282,7 +282,7 @@ public class ForumServer {
                             query.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> avObjects, AVException e) {
-                                    if (avObjects.get(0).getInt("delete") == 0) {
+                                    if (e == null && avObjects != null && !avObjects.isEmpty() && avObjects.get(0).getInt("delete") == 0) {
                                         commentList.add(DataParser.parseComment(avObject));
                                         listener.onData(commentList, e);
                                     }
