@@ -24,7 +24,7 @@ public class HttpClientHelper {
             HttpConnectionParams.setConnectionTimeout(params, 10000);
             HttpConnectionParams.setSoTimeout(params, 15000);
             SchemeRegistry schemes = new SchemeRegistry();
-            schemes.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+            schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             // the older constructor: the platform's own SSLSocketFactory (it comes first on Android
             // and Robolectric) implements only the older socket factory interface
             schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
