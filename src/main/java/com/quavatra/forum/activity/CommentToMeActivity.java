@@ -79,6 +79,15 @@ public class CommentToMeActivity extends BaseSwipeBackActivity implements
 
                     @Override
                     public void onData(List<CommentModel> data, AVException e) {
+                        if (e != null || data == null) {
+                            if (first) {
+                                first = false;
+                                isRequestingNextPage = false;
+                                swipeRefreshLayout.setRefreshing(false);
+                                findViewById(R.id.loading).setVisibility(View.GONE);
+                            }
+                            return;
+                        }
                         int before = items.size();
                         for (CommentModel model : data) {
                             if (!contains(model.objectId)) {
