@@ -46,6 +46,9 @@ public class ForumCache {
             parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
             return parcel.readArrayList(ForumCache.class.getClassLoader());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
         } finally {
             parcel.recycle();
         }
