@@ -184,6 +184,7 @@ public class ForumServer {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 final List data = new ArrayList();
+                final int[] pending = {1};
                 if (e == null) {
                     for (int i = 0; i < list.size(); i++) {
                         final AVObject object = list.get(i);
@@ -198,6 +199,7 @@ public class ForumServer {
                             AVQuery<AVObject> query = new AVQuery<>(CommentModel.class.getSimpleName());
                             query.limit(1);
                             query.whereEqualTo("objectId", object.getString("replyId"));
+                            pending[0]++;
                             query.findInBackground(new FindCallback<AVObject>() {
 
                                 @Override
@@ -205,15 +207,17 @@ public class ForumServer {
                                     if (e == null && list != null && !list.isEmpty()
                                             && list.get(0).getInt("delete") == 0) {
                                         data.add(DataParser.parseComment(object));
-                                        listener.onData(data, e);
                                     }
+                                    if (--pending[0] == 0)
+                                        listener.onData(data, null);
                                 }
 
                             });
                         }
                     }
                 }
-                listener.onData(data, e);
+                if (--pending[0] == 0)
+                    listener.onData(data, e);
             }
 
         });
