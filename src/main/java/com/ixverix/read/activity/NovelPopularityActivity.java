@@ -43,8 +43,8 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
     //滚动到底部时加载新的50条数据
     private boolean islast = true;
     /**
-     * flag drops to 0 once a page shorter than 50 arrives, and from then on the bottom only shows
-     * the no-more toast.
+     * flag drops to 0 once a page shorter than 50 arrives, and until a refresh the bottom only
+     * shows the no-more toast.
      */
     private int flag = 1;
     /**
@@ -135,8 +135,10 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh requests the next page and appends it to what is shown; the list is not
-                // cleared. The spinner is stopped here and again in the callback.
+                // Refresh starts again from page 1, whose reply replaces the list. The spinner is
+                // stopped here and again in the callback.
+                num = 0;
+                flag = 1;
                 initNovelData();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -145,12 +147,15 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
 
     private void initNovelData() {
         // Fetches 50 popular books per page.
-        KouActionUtils.getNovelsByZip("popularity", num + 1, 50, "", "", new IOrmHttpCallback() {
+        final int page = num + 1;
+        KouActionUtils.getNovelsByZip("popularity", page, 50, "", "", new IOrmHttpCallback() {
             @Override
             public void onResponselist(List<? extends BaseOrmModel> t) {
                 // An empty reply changes neither num nor the flags, so the same page is asked for
-                // again next time.
-                if (t.size() > 0) {
+                // again next time. A reply to a page asked for before a refresh, or asked for
+                // twice, is not added.
+                if (t.size() > 0 && page == num + 1) {
+                    if (num == 0) novelList.clear();
                     List<NovelModel> list = new ArrayList<>();
                     list.addAll((List) t);
                     num++;
