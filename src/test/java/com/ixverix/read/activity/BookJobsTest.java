@@ -250,6 +250,34 @@ public class BookJobsTest {
         assertEquals("星河旧梦", ((NovLibModel) other.getItemAtPosition(0)).articleName);
     }
 
+    /** A book checked on the shelf's edit screen stays checked when the order changes: that book is deleted. */
+    @Test
+    public void checkedBookIsDeletedAfterTheOrderChanges() throws Exception {
+        BookFlow.start();
+        for (String id : new String[]{"miyue_1002", "miyue_1001"}) {
+            BookFlow.detail(BookFlow.novel(id)).findViewById(R.id.imgShelf).performClick();
+        }
+        Activity edit = AppFlow.open(new Intent(RuntimeEnvironment.getApplication(), LibUpdaActivity.class));
+        GridView grid = edit.findViewById(R.id.list_update);
+        String[][] orders = new String[2][grid.getCount()];
+        for (String[] order : orders) {
+            for (int i = 0; i < order.length; i++) order[i] = ((NovLibModel) grid.getItemAtPosition(i)).articleId;
+            edit.findViewById(R.id.txt_time_order).performClick();
+            AppFlow.idle(1000);
+        }
+        int row = 0;
+        while (orders[0][row].equals(orders[1][row])) row++; // a row that holds another book in the other order
+        grid.performItemClick(null, row, row);
+        edit.findViewById(R.id.txt_time_order).performClick();
+        AppFlow.idle(1000);
+        edit.findViewById(R.id.txt_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(200);
+        for (String id : orders[0]) {
+            assertEquals(id, id.equals(orders[0][row]) ? 0 : 1, shelf(id).size());
+        }
+    }
+
     /** J15: font size, theme, night mode, volume keys, and the flip style chosen in the settings. */
     @Test
     public void readerSettingsApply() throws Exception {
