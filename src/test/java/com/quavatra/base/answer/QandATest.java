@@ -257,4 +257,19 @@ public class QandATest {
         assertEquals(11, list(mine).getAdapter().getCount());
         assertEquals("Q0 " + tag, ((BaseModel) list(mine).getAdapter().getItem(10)).content);
     }
+
+    /** A pull to refresh while the next page is still coming shows the first page again. */
+    @Test
+    public void refreshWhileTheNextPageLoadsShowsTheFirstPage() throws Exception {
+        signIn("kim" + tag);
+        for (int i = 0; i < 11; i++)
+            ask("Q" + i + " " + tag);
+        MyQuestionListActivity mine = (MyQuestionListActivity) open(MyQuestionListActivity.class, null);
+        assertEquals(10, rows(mine).size());
+        mine.requestNextPage(); // the end of the list is reached
+        mine.onRefresh(); // and the user pulls down before that page has come
+        AppFlow.idle(1000);
+        assertEquals(10, rows(mine).size());
+        assertEquals("Q10 " + tag, rows(mine).get(0));
+    }
 }
