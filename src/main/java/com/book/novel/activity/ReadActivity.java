@@ -1458,6 +1458,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                     if (mBookToc.get(mBookToc.size() - 1).chapterorder > lastChapterOrder) {
                         lastChapterOrder = mBookToc.get(mBookToc.size() - 1).chapterorder;
                     }
+                    isLoadMore = true;
                     // The fetched page replaces mChapterList rather than extending it. With
                     // isShow, the chapter is also opened. Otherwise only the open contents list is
                     // rebound.
@@ -1759,7 +1760,13 @@ public class ReadActivity extends BaseNoSwipActivity {
                 long mTime = SharedPreferencesUtil.getInstance().getLong("dialog_notice", 0l);
                 if (System.currentTimeMillis() - mTime > 20 * 60 * 1000 && mContext != null && !isFinishing() && flag != 1) {
                     remindRelaxDialog = new RemindRelaxDialog();
-                    remindRelaxDialog.show(getSupportFragmentManager(), RemindRelaxDialog.TAG);
+                    final RemindRelaxDialog dialog = remindRelaxDialog;
+                    BaseApplication.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSupportFragmentManager().beginTransaction().add(dialog, RemindRelaxDialog.TAG).commitAllowingStateLoss();
+                        }
+                    });
                     remindRelaxDialog.addDissListener(new RemindRelaxDialog.IdissListener() {
                         @Override
                         public void setdismiss() {
