@@ -1043,7 +1043,7 @@ public class ReadActivity extends BaseNoSwipActivity {
                     }
                     backPressed();
                 }
-                break;
+                return true;
             // The menu key is always swallowed.
             case KeyEvent.KEYCODE_MENU:
                 return true;
