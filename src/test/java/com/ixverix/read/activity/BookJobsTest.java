@@ -128,6 +128,24 @@ public class BookJobsTest {
         assertNull(BookUtil.getChapterFile("miyue_1003", 1));
     }
 
+    /** J12: back, pressed and let go in the reader of a book off the shelf, waits for the exit dialog's answer. */
+    @Test
+    public void backWaitsForTheShelfQuestion() throws Exception {
+        BookFlow.start();
+        BookFlow.detail(BookFlow.novel("miyue_1004")).findViewById(R.id.btnOpenBook).performClick();
+        ReadActivity read = BookFlow.reader(AppFlow.nextStarted(500));
+        read.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        read.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppFlow.idle(200);
+        assertFalse(read.isFinishing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(200);
+        assertTrue(read.isFinishing());
+        assertEquals(1, shelf("miyue_1004").size());
+    }
+
     /** J13: the table of contents is fetched once, then read from the cache; a chapter opens the reader there. */
     @Test
     public void tableOfContentsOpensAChapter() throws Exception {
