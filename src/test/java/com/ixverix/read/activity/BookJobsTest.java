@@ -22,6 +22,7 @@ import com.ixverix.read.view.readview.BaseReadView;
 import com.quavatra.base.db.CommDao;
 import com.quavatra.base.manager.SharedPreferencesUtil;
 import com.quavatra.base.util.BookUtil;
+import com.quavatra.base.util.CommonData;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -178,6 +180,19 @@ public class BookJobsTest {
             popup.performItemClick(2);
             assertTrue(AppFlow.waitFor(() -> page.getReadPos()[0] == 3, 5000));
         }
+    }
+
+    /** J14: a chapter whose extraction was cut off before, leaving its temp file, is fetched and shown. */
+    @Test
+    public void chapterLeftHalfExtractedIsFetchedAgain() throws Exception {
+        BookFlow.start();
+        File temp = new File(CommonData.PATH_TXT + "miyue_1004/1_temp.txt");
+        temp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), "第一章".getBytes("UTF-8"));
+        BookFlow.detail(BookFlow.novel("miyue_1004")).findViewById(R.id.btnOpenBook).performClick();
+        ReadActivity read = BookFlow.reader(AppFlow.nextStarted(500));
+        assertTrue(BookFlow.page(read).getHeadLine().contains("第一章"));
+        assertFalse(temp.exists());
     }
 
     /**
