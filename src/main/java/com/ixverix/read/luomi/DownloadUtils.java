@@ -16,7 +16,6 @@ import com.quavatra.base.BaseApp;
 import com.quavatra.base.util.CommonData;
 import com.quavatra.base.util.ThreadPool;
 import com.ixverix.read.R;
-import com.ixverix.read.net.VersionServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,7 +145,7 @@ public class DownloadUtils {
         notificationManager.notify(3, builder.build());
         builder.setContentText("下载" + progress + "%");
         if (progress == 100) {
-            PendingIntent contentIntent = PendingIntent.getActivity(VersionServer.getRunningActivity(), 0, getApkToMake(),
+            PendingIntent contentIntent = PendingIntent.getActivity(BaseApp.getApp(), 0, getApkToMake(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle("下载完成").setContentText("点击安装").setContentInfo("下载完成")
                     .setContentIntent(contentIntent);
