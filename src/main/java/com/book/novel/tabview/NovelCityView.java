@@ -224,6 +224,26 @@ public class NovelCityView extends AbsRelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (list_ban.size() > 0) {
+                    view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
+                }
+            }
+        }, 3000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void bindListener() {
         btn_hot.setOnClickListener(listener);
         btn_rec.setOnClickListener(listener);
