@@ -67,6 +67,26 @@ public class SDBannerView extends RelativeLayout {
         this.time = time;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (list_ban.size() > 0) {
+                    view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
+                }
+            }
+        }, time);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private void initView() {
         view_ban = (ViewPager) findViewById(R.id.view_banner);
         list_ban = new ArrayList<>();
