@@ -192,7 +192,8 @@ public class LibActivity extends BaseNoSwipActivity {
                                 List n = CommDao.query(map, NovLibModel.class);
                                 if (n != null && n.size() > 0) {
                                     NovLibModel novLibDb = (NovLibModel) n.get(0);
-                                    if (m.lastupdateChapter != null && novLibDb.lastupadtechap != null) {
+                                    if (m.lastupdateChapter != null && novLibDb.lastupadtechap != null
+                                            && m.lastupdateChapter.split("\\|").length > 1 && novLibDb.lastupadtechap.split("\\|").length > 1) {
                                         // Chapter markers are split on '|' and the second field is
                                         // compared as a number. For example, server "…|120"
                                         // against stored "…|118" stores 1, meaning newer chapters
