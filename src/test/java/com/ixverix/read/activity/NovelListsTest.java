@@ -79,6 +79,16 @@ public class NovelListsTest {
         assertEquals("miyue_1002", opened()); // the best rated
     }
 
+    /** The best-rated pager opens on the first book, not on the copy of the last one before it. */
+    @Test
+    public void boutiqueOpensOnTheFirstBook() throws Exception {
+        AppFlow.boot();
+        Activity best = AppFlow.open(intent(NovelBoutiqueActivity.class));
+        ViewPager pager = best.findViewById(R.id.novel_boutique_listview);
+        assertTrue(AppFlow.waitFor(() -> pager.getAdapter().getCount() == 9, 5000));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     private static String opened() {
         return ((NovelModel) AppFlow.nextStarted(0).getSerializableExtra("article")).articleid;
     }
