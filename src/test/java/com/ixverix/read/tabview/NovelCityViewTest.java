@@ -73,6 +73,19 @@ public class NovelCityViewTest {
         }
     }
 
+    /** Paging through the banners keeps only the pages beside the current one in the pager. */
+    @Test
+    public void bannerPagerDropsPagesItLeaves() throws Exception {
+        Activity home = BrowseFlow.home();
+        ViewPager banners = home.findViewById(R.id.view_banner);
+        AppFlow.waitFor(() -> banners.getAdapter().getCount() == 5, 5000);
+        for (int page : new int[]{3, 1, 3, 1}) {
+            banners.setCurrentItem(page, false);
+            AppFlow.idle(100);
+        }
+        assertTrue("pages in the pager: " + banners.getChildCount(), banners.getChildCount() <= 3);
+    }
+
     /** Stored lists show first; the server is asked at most every 30 s, unless the user pulls to refresh. */
     @Test
     public void storedListsFirstAndServerAtMostEvery30Seconds() throws Exception {
