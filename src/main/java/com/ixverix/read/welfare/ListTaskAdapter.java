@@ -194,6 +194,7 @@ public class ListTaskAdapter extends BaseAdapter{
 														// is then stored under "Share_Data".
 														if (response.toString().equals("")){
 															SharedPreferencesUtil.getInstance().putString("Share_Data",DateUtils.getToday()); //记录今天分享成功
+															taskmodel.isreceived = "0";
 															//分享成功，按钮改为可领取
 															finalViewTag.SignLay.setText("可领取");
 															finalViewTag.SignLay.setBackgroundResource(R.drawable.sign_item_click);
