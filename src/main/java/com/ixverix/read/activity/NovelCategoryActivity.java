@@ -101,7 +101,7 @@ public class NovelCategoryActivity extends BaseNoSwipActivity {
         if(!NetManager.isNetworkAvailable()){//当前无网络
             return;
         }
-        long currentTimeMillis = System.currentTimeMillis();
+        final long currentTimeMillis = System.currentTimeMillis();
         long last_request_sort_time = SharedPreferencesUtil.getInstance().getLong("last_request_sort_time");
         // 600000 ms is 10 minutes. If the last request was at t, reopening at t+9 min uses
         // last_sortList, and at t+11 min a new request goes out.
@@ -111,9 +111,8 @@ public class NovelCategoryActivity extends BaseNoSwipActivity {
             gocalData();
 
         }else{
-            // The timestamp is stored before the response arrives. The next 10 minutes therefore
-            // read last_sortList, whatever this request returns.
-            SharedPreferencesUtil.getInstance().putLong("last_request_sort_time",currentTimeMillis);
+            // The timestamp is stored only with a non-empty response, so a failed or empty
+            // request is tried again next time.
             KouActionUtils.getSorts(new MyHttpCallback() {
                 @Override
                 public void onResponselist(List<Object> list) {
@@ -124,6 +123,7 @@ public class NovelCategoryActivity extends BaseNoSwipActivity {
                             alllist.add((SortModel) list.get(i));
                         }
                         SharedPreferencesUtil.getInstance().putObject("last_sortList", alllist);
+                        SharedPreferencesUtil.getInstance().putLong("last_request_sort_time",currentTimeMillis);
                         gocalData();
                     }
                 }
