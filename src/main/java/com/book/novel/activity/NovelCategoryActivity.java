@@ -95,7 +95,7 @@ public class NovelCategoryActivity extends BaseNoSwipActivity {
         // With no network, nothing is loaded, not even the cached list.
         if (!NetManager.isNetworkAvailable())
             return;
-        long now = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         long lastsec = SharedPreferencesUtil.getInstance().getLong("last_request_sort_time");
         // Within 10 minutes (600,000 ms) of the last request, the list stored in preferences is
         // used instead of the server.
@@ -104,9 +104,8 @@ public class NovelCategoryActivity extends BaseNoSwipActivity {
             alllist = SharedPreferencesUtil.getInstance().getObject("last_sortList", List.class);
             gocalData();
         } else {
-            // The time is saved before the reply arrives. A failed or empty reply still means the
-            // cache is read for the next 10 minutes.
-            SharedPreferencesUtil.getInstance().putLong("last_request_sort_time", now);//存放当前的毫秒数
+            // The time is saved only with a non-empty reply, so a failed or empty reply is tried
+            // again next time.
             KouActionUtils.getSorts(new MyHttpCallback() {
                 @Override
                 public void onResponselist(List<Object> mList) {
@@ -118,6 +117,7 @@ public class NovelCategoryActivity extends BaseNoSwipActivity {
                         }
                         //存本地
                         SharedPreferencesUtil.getInstance().putObject("last_sortList", alllist);
+                        SharedPreferencesUtil.getInstance().putLong("last_request_sort_time", now);//存放当前的毫秒数
                         gocalData();
                     }
                 }
