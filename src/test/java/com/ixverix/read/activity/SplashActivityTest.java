@@ -114,6 +114,19 @@ public class SplashActivityTest {
         assertEquals(HomeActivity.class.getName(), AppFlow.nextStarted(2500).getComponent().getClassName());
     }
 
+    /** A returning guest who grants the permissions after the splash's two seconds still goes home. */
+    @Test
+    public void lateGrantStillGoesHome() {
+        AppFlow.boot();
+        prefs().putString("SELECT_CATEGORY", "3");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity splash = AppFlow.open(intent(SplashActivity.class));
+        Intent gate = AppFlow.nextStarted(0);
+        assertNull(AppFlow.nextStarted(3000));
+        shadowOf(splash).receiveResult(gate, PermissionsActivity.PERMISSIONS_GRANTED, null);
+        assertEquals(HomeActivity.class.getName(), AppFlow.nextStarted(2500).getComponent().getClassName());
+    }
+
     /** The category map comes from the stored list for 24 h, then from the server, else from fixed ids. */
     @Test
     public void categoryMapCachedForADayWithFixedFallback() throws Exception {
