@@ -12,8 +12,10 @@ import com.ixverix.read.common.UserCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -126,5 +128,27 @@ public class WelfActivityTest {
         newTask(a, 1).performClick();
         assertEquals(MsLoginActivity.class.getName(), AppFlow.nextStarted(500).getComponent().getClassName());
         assertTrue(text(a, R.id.txt_sgin).startsWith("已经连续签到0天"));
+    }
+
+    /** A guest sent to log in from the sign button signs in as the new user on coming back. */
+    @Test
+    public void guestSignsInAfterLoggingIn() throws Exception {
+        AppFlow.boot();
+        AppFlow.signIn("13900000004");
+        signedDaysAgo("13900000004", 1);
+        UserCenter.logout();
+        ActivityController<WelfActivity> screen = Robolectric.buildActivity(WelfActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WelfActivity.class)).setup();
+        Activity a = screen.get();
+        a.findViewById(R.id.btn_sign).performClick();
+        assertEquals(MsLoginActivity.class.getName(), AppFlow.nextStarted(500).getComponent().getClassName());
+        screen.pause();
+        AppFlow.signIn("13900000004");
+        screen.resume();
+        assertTrue(AppFlow.waitFor(() -> text(a, R.id.txt_sgin).startsWith("已经连续签到1天"), 5000));
+        AppFlow.idle(900);
+        a.findViewById(R.id.btn_sign).performClick();
+        assertTrue(AppFlow.waitFor(() -> "已签".equals(text(a, R.id.btn_sign)), 5000));
+        assertEquals("已经连续签到2天\n明天签到可领取4书券", text(a, R.id.txt_sgin));
     }
 }
