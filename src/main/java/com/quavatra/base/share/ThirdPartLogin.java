@@ -116,6 +116,10 @@ public class ThirdPartLogin {
             } else if (listener != null) {
               listener.loginResponse(100030, "授权失败,请尝试重新登录");
             }
+          } else if (jsonObj.getInt("ret") != 0) {
+            if (listener != null) {
+              listener.loginResponse(jsonObj.getInt("ret"), jsonObj.optString("msg"));
+            }
           } else {
             // The JSON is cached under QQ_JSON_RESULT only when a listener exists. The listener
             // then gets code 0 and the full JSON text.
