@@ -79,11 +79,11 @@ public class CommDao {
     }
 
     /**
-     * Always calls create, never update.
+     * Updates the row with the same id if it exists, otherwise inserts.
      */
     public static void createOrUpdateModel(BaseOrmModel model) {
         try {
-            createDao(model).create(model);
+            createDao(model).createOrUpdate(model);
         } catch (Exception e) {
         	 e.printStackTrace();
         }
