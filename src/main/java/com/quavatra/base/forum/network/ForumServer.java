@@ -263,6 +263,7 @@ public class ForumServer {
             @Override
             public void done(final List<AVObject> list, final AVException e) {
                 final List<CommentModel> commentList = new ArrayList<>();
+                final int[] pending = {1};
 
                 if (e == null) {
                     for (int i = 0; i < list.size(); i++) {
@@ -273,25 +274,27 @@ public class ForumServer {
                                 commentList.add(DataParser.parseComment(avObject));
                         } else if (CommentModel.class.getSimpleName().equals(avObject.getString("replyModel"))) {//用来被回复的评论也没有被删
                             // Replies to comments need a second lookup of the parent comment. Each
-                            // surviving one is added later and the listener is called again with
-                            // the same growing list. The call below delivers the post-level ones
-                            // first.
+                            // surviving one is added when its lookup ends; the listener is called
+                            // once, after the last lookup.
                             AVQuery<AVObject> query = new AVQuery<>(CommentModel.class.getSimpleName());
                             query.limit(1);
                             query.whereEqualTo("objectId", avObject.getString("replyId"));
+                            pending[0]++;
                             query.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> avObjects, AVException e) {
                                     if (e == null && avObjects != null && !avObjects.isEmpty() && avObjects.get(0).getInt("delete") == 0) {
                                         commentList.add(DataParser.parseComment(avObject));
-                                        listener.onData(commentList, e);
                                     }
+                                    if (--pending[0] == 0)
+                                        listener.onData(commentList, null);
                                 }
                             });
                         }
                     }
                 }
-                listener.onData(commentList, e);
+                if (--pending[0] == 0)
+                    listener.onData(commentList, e);
             }
         });
     }
