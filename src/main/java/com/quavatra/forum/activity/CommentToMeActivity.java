@@ -71,8 +71,8 @@ public class CommentToMeActivity extends BaseSwipeBackActivity implements
         if (last > 0) {
             findViewById(R.id.loading).setVisibility(View.VISIBLE);
         }
-        // The server answers once with the comments on posts, then again (the same growing
-        // list) for each reply whose parent comment still exists.
+        // The server answers once, with the comments on posts and the replies whose parent
+        // comment still exists.
         ForumServer.getCommentToUserListByPage(PAGESIZE, last, AVUser.getCurrentUser(),
                 new ForumServer.IForumDataListener<CommentModel>() {
                     private boolean first = true;
