@@ -65,4 +65,11 @@ public class DataParserTest {
                 DataParser.pickPicList(text));
         assertTrue(DataParser.pickPicList("没有图片").isEmpty());
     }
+
+    /** A picture tag closed as plain HTML writes it, without the slash, is found all the same. */
+    @Test
+    public void pickPicListReadsATagClosedWithoutASlash() {
+        assertEquals(Arrays.asList("http://img.example/d.png", "file:///sdcard/e.jpg"),
+                DataParser.pickPicList("看<img src=\"http://img.example/d.png\">和<img src=\"file:///sdcard/e.jpg\" />"));
+    }
 }
