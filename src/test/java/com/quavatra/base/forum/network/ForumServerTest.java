@@ -111,4 +111,23 @@ public class ForumServerTest {
         AppFlow.waitFor(() -> unread[0] >= 0, 5000);
         assertEquals(2, unread[0]);
     }
+
+    /** A reply whose parent comment is no longer on the server is left out of the comments to me. */
+    @Test
+    public void commentsToMeSkipAReplyToACommentThatIsGone() throws Exception {
+        AppFlow.boot();
+        AVUser me = ForumSeed.signIn("我");
+        PostModel post = ForumSeed.post(ForumSeed.forum("通知"), "我的帖", System.currentTimeMillis());
+        CommentModel gone = new CommentModel();
+        gone.objectId = "000000000000000000000000";
+        gone.user = me;
+        gone.postModel = post;
+        ForumSeed.signIn("他");
+        ForumSeed.comment(post, "他说");
+        ForumSeed.reply(gone, "回不在的");
+        ForumSeed.signIn(me);
+        AppFlow.idle(200);
+
+        assertEquals("[他说]", contents(page(l -> ForumServer.getCommentToUserListByPage(10, 0, me, l))).toString());
+    }
 }
