@@ -25,7 +25,7 @@ public class ActHistoryActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J21: the ticket records list what the sign-in earned; the recharge records of a user who never paid are empty. */
+    /** The ticket records list what the sign-in earned; the recharge records of a user who never paid are empty. */
     @Test
     public void ticketAndRechargeRecords() throws Exception {
         AppFlow.boot();

@@ -31,7 +31,7 @@ public class ActionActivityTest {
 
     static final String COINS = "http://coins.pay-portal.example/coinslist.action?message=";
 
-    /** J22: the coin list opens for the user; its Alipay link goes to the Alipay SDK, which answers unpaid. */
+    /** The coin list opens for the user; its Alipay link goes to the Alipay SDK, which answers unpaid. */
     @Test
     public void alipayAnswersUnpaid() throws Exception {
         AppFlow.boot();

@@ -39,7 +39,7 @@ public class ActionVipActivityTest {
         return a.findViewById(R.id.webAction);
     }
 
-    /** J23: the VIP list opens; its WeChat pay goes through the WeChat SDK, which finds no WeChat, so the user stays no VIP. */
+    /** The VIP list opens; its WeChat pay goes through the WeChat SDK, which finds no WeChat, so the user stays no VIP. */
     @Test
     public void wechatPayWithoutWeChatEndsUnpaid() throws Exception {
         WebView web = vipPage("13900000041");

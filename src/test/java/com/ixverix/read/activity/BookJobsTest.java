@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The book jobs J10–J17, each run from the screen that starts it against the server stand-in. */
+/** The book jobs, each run from the screen that starts it against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookJobsTest {
@@ -60,7 +60,7 @@ public class BookJobsTest {
         return CommDao.query(Collections.<String, Object>singletonMap("articleId", id), NovLibModel.class);
     }
 
-    /** J10: the detail page shows the book and related books; "read" opens the reader on it. */
+    /** The detail page shows the book and related books; "read" opens the reader on it. */
     @Test
     public void detailPageShowsTheBookAndStartsReading() throws Exception {
         BookFlow.start();
@@ -70,7 +70,7 @@ public class BookJobsTest {
             GridView related = info.findViewById(R.id.grid_info_people);
             AppFlow.waitFor(() -> related.getAdapter() != null, 5000);
             AppFlow.idle(1500);
-            AppFlow.screenshot(info, "J10-detail-" + id);
+            AppFlow.screenshot(info, "detail-" + id);
             assertEquals(novel.articlename, ((TextView) info.findViewById(R.id.tvName)).getText().toString());
             assertEquals(novel.lastupdateChapter.split("\\|")[2], ((TextView) info.findViewById(R.id.tvLastChapter)).getText().toString());
             assertTrue(((TextView) info.findViewById(R.id.tvBookType)).getText().length() > 0);
@@ -94,7 +94,7 @@ public class BookJobsTest {
         assertTrue(promo.isFinishing());
     }
 
-    /** J12: the detail page's shelf button adds once; the reader's exit dialog adds a book read without it. */
+    /** The detail page's shelf button adds once; the reader's exit dialog adds a book read without it. */
     @Test
     public void booksAreAddedToTheShelf() throws Exception {
         BookFlow.start();
@@ -130,7 +130,7 @@ public class BookJobsTest {
         assertNull(BookUtil.getChapterFile("miyue_1003", 1));
     }
 
-    /** J12: back, pressed and let go in the reader of a book off the shelf, waits for the exit dialog's answer. */
+    /** Back, pressed and let go in the reader of a book off the shelf, waits for the exit dialog's answer. */
     @Test
     public void backWaitsForTheShelfQuestion() throws Exception {
         BookFlow.start();
@@ -148,7 +148,7 @@ public class BookJobsTest {
         assertEquals(1, shelf("miyue_1004").size());
     }
 
-    /** J13: the table of contents is fetched once, then read from the cache; a chapter opens the reader there. */
+    /** The table of contents is fetched once, then read from the cache; a chapter opens the reader there. */
     @Test
     public void tableOfContentsOpensAChapter() throws Exception {
         BookFlow.start();
@@ -161,7 +161,7 @@ public class BookJobsTest {
             ListView list = chapters.findViewById(R.id.list_chapter);
             assertTrue(AppFlow.waitFor(() -> list.getCount() == 3, 5000));
             assertEquals(3, MiSettManager.getInstance().getBookChapters(id).size());
-            AppFlow.screenshot(chapters, "J13-chapters-" + id);
+            AppFlow.screenshot(chapters, "chapters-" + id);
             // The cached list shows at once the second time.
             list.performItemClick(null, 1, 1);
             Intent read = AppFlow.nextStarted(500);
@@ -176,13 +176,13 @@ public class BookJobsTest {
             ListPopupWindow popup = ReflectionHelpers.getField(reader, "mTocListPopupWindow");
             assertEquals(3, popup.getListView().getCount());
             AppFlow.idle(300);
-            BookFlow.shot(popup.getListView().getRootView(), "J13-reader-toc-" + id);
+            BookFlow.shot(popup.getListView().getRootView(), "reader-toc-" + id);
             popup.performItemClick(2);
             assertTrue(AppFlow.waitFor(() -> page.getReadPos()[0] == 3, 5000));
         }
     }
 
-    /** J14: a chapter whose extraction was cut off before, leaving its temp file, is fetched and shown. */
+    /** A chapter whose extraction was cut off before, leaving its temp file, is fetched and shown. */
     @Test
     public void chapterLeftHalfExtractedIsFetchedAgain() throws Exception {
         BookFlow.start();
@@ -196,7 +196,7 @@ public class BookJobsTest {
     }
 
     /**
-     * J14, for a user who entered with 进入: a chapter is fetched and paged; the next chapter follows
+     * For a user who entered with 进入: a chapter is fetched and paged; the next chapter follows
      * its last page, once it is on disk; progress comes back.
      */
     @Test
@@ -208,7 +208,7 @@ public class BookJobsTest {
             info.findViewById(R.id.btnOpenBook).performClick();
             ReadActivity read = BookFlow.reader(AppFlow.nextStarted(500));
             BaseReadView page = BookFlow.page(read);
-            AppFlow.screenshot(read, "J14-chapter-" + id);
+            AppFlow.screenshot(read, "chapter-" + id);
             assertTrue(page.getHeadLine().contains("第一章"));
             // Chapter 2 not on disk yet (chapter 3 is): paging on waits for chapter 2 and shows it.
             BookFlow.cached(id, 2);
@@ -241,7 +241,7 @@ public class BookJobsTest {
         }
     }
 
-    /** J11: the shelf lists its books, opens one in the reader, and its edit screen deletes one. */
+    /** The shelf lists its books, opens one in the reader, and its edit screen deletes one. */
     @Test
     public void shelfOpensAndDeletesBooks() throws Exception {
         BookFlow.start();
@@ -253,7 +253,7 @@ public class BookJobsTest {
         GridView grid = lib.findViewById(R.id.lib_table);
         assertTrue(AppFlow.waitFor(() -> grid.getCount() == 3, 5000));
         AppFlow.idle(500);
-        AppFlow.screenshot(lib, "J11-shelf");
+        AppFlow.screenshot(lib, "shelf");
         // The menu's layout switch: a one-column list from now on.
         lib.findViewById(R.id.menu_more).performClick();
         View menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -261,7 +261,7 @@ public class BookJobsTest {
         AppFlow.idle(500);
         assertEquals(1, grid.getNumColumns());
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean("layoutStyle", true));
-        AppFlow.screenshot(lib, "J11-shelf-list");
+        AppFlow.screenshot(lib, "shelf-list");
         grid.performItemClick(null, 1, 1);
         Intent read = AppFlow.nextStarted(500);
         assertEquals("miyue_1001", ((NovLibModel) read.getSerializableExtra(ReadActivity.BASEORM_MODEL)).articleId);
@@ -311,7 +311,7 @@ public class BookJobsTest {
         }
     }
 
-    /** J15: font size, theme, night mode, volume keys, and the flip style chosen in the settings. */
+    /** Font size, theme, night mode, volume keys, and the flip style chosen in the settings. */
     @Test
     public void readerSettingsApply() throws Exception {
         BookFlow.start();
@@ -335,11 +335,11 @@ public class BookJobsTest {
         themes.performItemClick(null, 2, 2);
         assertEquals(2, SettingManager.getInstance().getReadTheme());
         AppFlow.idle(300);
-        AppFlow.screenshot(read, "J15-settings");
+        AppFlow.screenshot(read, "reader-settings");
         read.findViewById(R.id.tvBookReadMode).performClick();
         assertTrue(SharedPreferencesUtil.getInstance().getBoolean("isNight"));
         AppFlow.idle(300);
-        AppFlow.screenshot(read, "J15-night");
+        AppFlow.screenshot(read, "night");
 
         BookFlow.cached("miyue_1001", 2);
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
@@ -362,14 +362,14 @@ public class BookJobsTest {
         long t = SystemClock.uptimeMillis();
         widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 200, 0));
-        AppFlow.screenshot(curl, "J15-curl");
+        AppFlow.screenshot(curl, "curl");
         widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 160, 200, 0));
         AppFlow.idle(500);
         int[] turned = widget.getReadPos();
         assertTrue(turned[0] > at[0] || turned[1] > at[1]);
     }
 
-    /** J16: a bookmark is added once, jumps back to its page, and is removed singly or all at once. */
+    /** A bookmark is added once, jumps back to its page, and is removed singly or all at once. */
     @Test
     public void bookmarksAddJumpAndDelete() throws Exception {
         BookFlow.start();
@@ -384,7 +384,7 @@ public class BookJobsTest {
         read.findViewById(R.id.tvAddMark).performClick();
         assertEquals("书签已存在", ShadowToast.getTextOfLatestToast());
         AppFlow.idle(300);
-        AppFlow.screenshot(read, "J16-bookmarks");
+        AppFlow.screenshot(read, "bookmarks");
         BookFlow.cached("miyue_1003", 2);
         page.nextPage();
         assertEquals(2, page.getReadPos()[0]);
@@ -407,7 +407,7 @@ public class BookJobsTest {
         assertTrue(MiSettManager.getInstance().getBookMarks("miyue_1003").isEmpty());
     }
 
-    /** J17: the code offers no whole-book download: its controls stay hidden on the detail page and in the reader. */
+    /** The code offers no whole-book download: its controls stay hidden on the detail page and in the reader. */
     @Test
     public void downloadControlsStayHidden() throws Exception {
         BookFlow.start();
@@ -418,6 +418,6 @@ public class BookJobsTest {
         BookFlow.tap(BookFlow.page(read), 0.5f);
         assertEquals(View.VISIBLE, read.findViewById(R.id.llBookReadTop).getVisibility());
         assertEquals(View.GONE, read.findViewById(R.id.tvBookReadDownload).getVisibility());
-        AppFlow.screenshot(read, "J17-reader-menu");
+        AppFlow.screenshot(read, "reader-menu");
     }
 }

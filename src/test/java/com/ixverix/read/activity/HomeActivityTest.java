@@ -46,7 +46,7 @@ public class HomeActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** J5: four tabs over one body each, and the shelf drawer, refreshed when home comes back. */
+    /** Four tabs over one body each, and the shelf drawer, refreshed when home comes back. */
     @Test
     public void tabsSwitchBodiesAndTheDrawerShowsTheShelf() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, BrowseFlow.homeIntent()).setup();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: feedback from the mine screen (home's 我的) reaches the feedback store; rate and QQ open their apps. */
+/** Feedback from the mine screen (home's 我的) reaches the feedback store; rate and QQ open their apps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineActivityTest {
@@ -37,7 +37,7 @@ public class MineActivityTest {
         send(thread, "翻页时偶尔卡顿");
         send(thread, "夜间模式太亮");
         AppFlow.idle(200);
-        AppFlow.screenshot(thread, "J29-feedback");
+        AppFlow.screenshot(thread, "feedback");
         assertFalse(new AVQuery<>("UserFeedback").whereEqualTo("contact", "来自律动小说免费阅读端").find().isEmpty());
         assertEquals(1, new AVQuery<>("FeedbackReply").whereEqualTo("content", "夜间模式太亮").find().size());
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: login by phone and SMS code from the mine screen, logout in settings, another phone. */
+/** Login by phone and SMS code from the mine screen, logout in settings, another phone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MsLoginActivityTest {
@@ -61,7 +61,7 @@ public class MsLoginActivityTest {
         assertTrue(AppFlow.waitFor(() -> "ID:13800001111".equals(AccountFlow.text(mine, R.id.tvUserId)), 5000));
         assertEquals("请修改昵称", AccountFlow.text(mine, R.id.tvUserName));
         assertEquals(View.GONE, mine.findViewById(R.id.btn_login).getVisibility());
-        AppFlow.screenshot(mine, "J18-mine-logged-in");
+        AppFlow.screenshot(mine, "mine-logged-in");
 
         // Logout in settings: a guest again.
         Activity settings = AccountFlow.settings(mine);

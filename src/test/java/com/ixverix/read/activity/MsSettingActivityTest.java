@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J26: the settings (from home's 我的) switches and flip style are kept; clear cache asks, then deletes the stored text. */
+/** The settings (from home's 我的) switches and flip style are kept; clear cache asks, then deletes the stored text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MsSettingActivityTest {
@@ -64,7 +64,7 @@ public class MsSettingActivityTest {
         confirm(settings, "ClearCacheDialog", false);
         assertTrue(chapter.exists());
         AccountFlow.tap(settings.findViewById(R.id.clearCache));
-        AppFlow.screenshot(settings, "J26-settings");
+        AppFlow.screenshot(settings, "settings");
         confirm(settings, "ClearCacheDialog", true);
         assertFalse(chapter.exists());
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the consent popup's links open the user agreement and the privacy policy. */
+/** The consent popup's links open the user agreement and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoticeActivityTest {
@@ -53,7 +53,7 @@ public class NoticeActivityTest {
             }
             shadow.getWebChromeClient().onProgressChanged(web, 100);
             assertEquals(View.VISIBLE, web.getVisibility());
-            AppFlow.screenshot(page, "J28-notice-" + i);
+            AppFlow.screenshot(page, "notice-" + i);
         }
     }
 

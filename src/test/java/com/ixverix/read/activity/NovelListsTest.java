@@ -44,7 +44,7 @@ public class NovelListsTest {
         return screen.findViewById(R.id.novel_popularity_listview);
     }
 
-    /** J7: the ranked lists, the channel tabs and the best-rated pager show their books; a row opens its book. */
+    /** The ranked lists, the channel tabs and the best-rated pager show their books; a row opens its book. */
     @Test
     public void listsShowTheirBooks() throws Exception {
         Activity home = BrowseFlow.home();

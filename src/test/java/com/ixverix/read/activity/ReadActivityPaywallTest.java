@@ -63,7 +63,7 @@ public class ReadActivityPaywallTest {
         return a.findViewById(id).getVisibility();
     }
 
-    /** J24: a user without VIP is stopped at chapter 26 (no ad in its banner); the VIP entry leads to the VIP page, and back again the wall stands. */
+    /** A user without VIP is stopped at chapter 26 (no ad in its banner); the VIP entry leads to the VIP page, and back again the wall stands. */
     @Test
     public void chapterPast25IsWalledWithoutVip() throws Exception {
         AppFlow.boot();

@@ -53,7 +53,7 @@ public class ReadActivityTest {
         assertEquals(1, records().size());
     }
 
-    /** J15 rest reminder: switched on in the settings, the reader's check after 20 minutes shows it. */
+    /** Rest reminder: switched on in the settings, the reader's check after 20 minutes shows it. */
     @Test
     public void restReminderComesAfterTwentyMinutesOfReading() throws Exception {
         BookFlow.start();

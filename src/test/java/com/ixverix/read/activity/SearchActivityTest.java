@@ -42,7 +42,7 @@ public class SearchActivityTest {
         return (NovelModel) list.getAdapter().getItem(i);
     }
 
-    /** J9, from the search icon of home's shelf drawer: hot words as tags, a keyword's hits beside five popular books, a tag searches; a hit's click is counted. */
+    /** From the search icon of home's shelf drawer: hot words as tags, a keyword's hits beside five popular books, a tag searches; a hit's click is counted. */
     @Test
     public void keywordAndTagSearchShowHitsAndCountTheClick() throws Exception {
         HomeActivity home = (HomeActivity) BrowseFlow.home();

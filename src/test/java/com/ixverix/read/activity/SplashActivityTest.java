@@ -47,7 +47,7 @@ public class SplashActivityTest {
         return SharedPreferencesUtil.getInstance();
     }
 
-    /** J3: a first start logs in a guest, loads the categories, shows the welcome and waits for "enter". */
+    /** A first start logs in a guest, loads the categories, shows the welcome and waits for "enter". */
     @Test
     public void firstStartShowsWelcomeThenEnterOpensOnboarding() throws Exception {
         AppFlow.boot();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the profile (home's 我的, login there) and its edit (name, sex, birthday, city, avatar), kept by the server. */
+/** The profile (home's 我的, login there) and its edit (name, sex, birthday, city, avatar), kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserEditActivityTest {
@@ -94,7 +94,7 @@ public class UserEditActivityTest {
         assertTrue(AppFlow.waitFor(() -> UserCenter.getCurrentUser().photo.startsWith("http"), 5000));
         String photo = UserCenter.getCurrentUser().photo;
         assertTrue(photo.startsWith("http://photos.example/user_" + PHONE + "_"));
-        AppFlow.screenshot(edit, "J19-edit");
+        AppFlow.screenshot(edit, "edit");
         AccountFlow.tap(edit.findViewById(R.id.imgSave));
         assertTrue(AppFlow.waitFor(edit::isFinishing, 5000));
         AccountFlow.back(mine, edit);
@@ -123,6 +123,6 @@ public class UserEditActivityTest {
         try (InputStream in = new URL(photo).openStream()) {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
-        AppFlow.screenshot(shown, "J19-edit-after-restart");
+        AppFlow.screenshot(shown, "edit-after-restart");
     }
 }

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the server's version file decides on an update; the APK comes down to a file. */
+/** The server's version file decides on an update; the APK comes down to a file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VersionCheckTest {
@@ -69,7 +69,7 @@ public class VersionCheckTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("小说阅读升级", shadowOf(dialog).getTitle());
         assertEquals("更新内容\n新章节提醒", shadowOf(dialog).getMessage());
-        AppFlow.screenshot(about, "J27-about-update");
+        AppFlow.screenshot(about, "about-update");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         File apk = new File(CommonData.ALBUM_PATH, CommonData.APP_NAME + ".apk");

@@ -53,7 +53,7 @@ public class OnboardingTest {
         return (CheckBox) categories.findViewById(R.id.layoutCategorys).findViewWithTag(sortId);
     }
 
-    /** J4: sex, a birthday from the picker with its sign, two categories; the shelf is seeded, home opens. */
+    /** Sex, a birthday from the picker with its sign, two categories; the shelf is seeded, home opens. */
     @Test
     public void choicesSeedTheShelfAndOpenHome() throws Exception {
         Activity user = userScreen();

@@ -30,7 +30,7 @@ import static com.ixverix.read.BrowseFlow.intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the category filter tab, the category grids and a category's list. */
+/** The category filter tab, the category grids and a category's list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoriesTest {
@@ -51,7 +51,7 @@ public class CategoriesTest {
         g.performItemClick(null, position, position);
     }
 
-    /** J8: serial/finished, gender and category filters narrow the tab; a category tile opens that category's books. */
+    /** Serial/finished, gender and category filters narrow the tab; a category tile opens that category's books. */
     @Test
     public void filtersAndCategoryPagesShowTheirBooks() throws Exception {
         Activity home = BrowseFlow.home();

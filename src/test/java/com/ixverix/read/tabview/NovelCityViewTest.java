@@ -43,7 +43,7 @@ public class NovelCityViewTest {
         return (NovelModel) intent.getSerializableExtra("article");
     }
 
-    /** J6: banners (with the carousel's two extra ends) and the best-rated grid; taps open books and lists. */
+    /** Banners (with the carousel's two extra ends) and the best-rated grid; taps open books and lists. */
     @Test
     public void cityShowsBannersAndGridsAndOpensBooksAndLists() throws Exception {
         Activity home = BrowseFlow.home();

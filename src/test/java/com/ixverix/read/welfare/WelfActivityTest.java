@@ -60,7 +60,7 @@ public class WelfActivityTest {
         }
     }
 
-    /** J20: a new phone user signs in for day one and claims the bind-phone tickets once; a reload shows both. */
+    /** A new phone user signs in for day one and claims the bind-phone tickets once; a reload shows both. */
     @Test
     public void signInAndClaimTickets() throws Exception {
         AppFlow.boot();

@@ -32,7 +32,7 @@ public class PopWindowsHelpTest {
         return (LinearLayout) panel.getContentView();
     }
 
-    /** J25: the daily share task opens the panel; WeChat's SDK finds no WeChat app, QQ reports a cancel: nothing is shared. */
+    /** The daily share task opens the panel; WeChat's SDK finds no WeChat app, QQ reports a cancel: nothing is shared. */
     @Test
     public void sharePanelWithoutWeChatOrQQ() throws Exception {
         AppFlow.boot();
