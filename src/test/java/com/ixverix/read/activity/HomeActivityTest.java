@@ -70,7 +70,7 @@ public class HomeActivityTest {
         controller.pause().resume();
         assertEquals(2, shelf.getAdapter().getCount()); // the book and the "add a book" cell
         home.findViewById(R.id.tab_shelf).performClick();
-        BrowseFlow.shot(home, "j5-home-drawer"); // drawing moves the drawer
+        BrowseFlow.shot(home, "home-drawer"); // drawing moves the drawer
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawer)).isDrawerVisible(GravityCompat.START));
     }
 

@@ -60,7 +60,7 @@ public class NovelListsTest {
             Activity screen = AppFlow.open(intent(screens[i]));
             rows = list(screen);
             assertEquals(books[i], awaitIds(rows, books[i].split(",").length));
-            BrowseFlow.shot(screen, "j7-" + screens[i].getSimpleName());
+            BrowseFlow.shot(screen, screens[i].getSimpleName());
         }
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         assertEquals(((NovelModel) rows.getAdapter().getItem(2)).articleid, opened());
@@ -72,7 +72,7 @@ public class NovelListsTest {
         pager.setCurrentItem(8, true); // as a swipe ends
         AppFlow.idle(1000);
         assertEquals(1, pager.getCurrentItem());
-        BrowseFlow.shot(best, "j7-boutique");
+        BrowseFlow.shot(best, "boutique");
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));

@@ -51,7 +51,7 @@ public class SearchActivityTest {
         Activity search = AppFlow.open(AppFlow.nextStarted(500));
         ViewGroup tags = search.findViewById(R.id.flow_view);
         assertTrue(AppFlow.waitFor(() -> tags.getChildCount() == 7, 5000));
-        BrowseFlow.shot(search, "j9-search-hotwords");
+        BrowseFlow.shot(search, "search-hotwords");
 
         search(search, "星河");
         ListView hits = search.findViewById(R.id.sea_get_list);
@@ -59,7 +59,7 @@ public class SearchActivityTest {
         BrowseFlow.awaitCount(((ListView) search.findViewById(R.id.sea_other_list)).getAdapter(), 5);
         assertEquals("搜索结果", header(search));
         assertEquals(View.GONE, tags.getVisibility());
-        BrowseFlow.shot(search, "j9-search-hits");
+        BrowseFlow.shot(search, "search-hits");
         hits.performItemClick(hits.getChildAt(0), 0, 0);
         assertEquals("miyue_1001", ((NovelModel) AppFlow.nextStarted(0).getSerializableExtra("article")).articleid);
         List<String> words = new ArrayList<>();
@@ -99,6 +99,6 @@ public class SearchActivityTest {
         search(search, "没有这本书");
         BrowseFlow.awaitCount(hits.getAdapter(), 0);
         assertEquals("没有搜索到相关书籍，请确认搜索内容！", header(search));
-        BrowseFlow.shot(search, "j9-search-nothing");
+        BrowseFlow.shot(search, "search-nothing");
     }
 }

@@ -56,7 +56,7 @@ public class SplashActivityTest {
         assertEquals("yk_", UserCenter.getCurrentUser().userName.substring(0, 3));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.layout).getVisibility());
         assertNull(AppFlow.nextStarted(3000));
-        AppFlow.screenshot(splash, "j3-splash-welcome");
+        AppFlow.screenshot(splash, "splash-welcome");
 
         splash.findViewById(R.id.btnGoin).performClick();
         assertEquals(UserGetActivity.class.getName(), AppFlow.nextStarted(0).getComponent().getClassName());

@@ -66,7 +66,7 @@ public class OnboardingTest {
         picker.findViewById(R.id.rightButtonForDatePicker).performClick();
         assertEquals("2000-3-21", ((TextView) user.findViewById(R.id.tvBirthday)).getText().toString());
         assertEquals("白羊座 3.21-4.19", ((TextView) user.findViewById(R.id.tvStars)).getText().toString());
-        BrowseFlow.shot(user, "j4-user");
+        BrowseFlow.shot(user, "onboarding-user");
         click(user.findViewById(R.id.btnOk));
         assertEquals("1", SharedPreferencesUtil.getInstance().getString("sex_select"));
         assertEquals("2000-3-21", SharedPreferencesUtil.getInstance().getString("SELECT_SEX"));
@@ -75,7 +75,7 @@ public class OnboardingTest {
         assertEquals(16, ((ViewGroup) categories.findViewById(R.id.layoutCategorys)).getChildCount());
         box(categories, "9").performClick();
         box(categories, "4").performClick();
-        BrowseFlow.shot(categories, "j4-categories");
+        BrowseFlow.shot(categories, "onboarding-categories");
         categories.findViewById(R.id.btnCategoryGo).performClick();
         Intent home = AppFlow.nextStarted(0);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

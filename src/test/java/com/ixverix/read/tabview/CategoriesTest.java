@@ -67,7 +67,7 @@ public class CategoriesTest {
         assertTrue(AppFlow.waitFor(() -> sorts.getAdapter().getCount() == 17, 5000));
         pick(tab, R.id.grid_sort, 4); // 全部, 穿越, 幻言, 玄幻, 古言
         assertEquals("1002", ids(list, 1));
-        BrowseFlow.shot(home, "j8-filters");
+        BrowseFlow.shot(home, "filters");
 
         Activity groups = AppFlow.open(intent(NovelCategoryActivity.class));
         GridView modern = groups.findViewById(R.id.lay_now_grid), old = groups.findViewById(R.id.lay_his_grid),
@@ -75,7 +75,7 @@ public class CategoriesTest {
         assertEquals(1, modern.getAdapter().getCount()); // 现言: categories without books stay hidden
         assertEquals(3, old.getAdapter().getCount());    // 穿越 古言 仙侠
         assertEquals(2, other.getAdapter().getCount());  // 玄幻 悬疑
-        BrowseFlow.shot(groups, "j8-categories");
+        BrowseFlow.shot(groups, "categories");
         View tile = old.getAdapter().getView(1, null, old).findViewById(R.id.btn_sort_item);
         assertEquals("古言", ((TextView) tile).getText().toString());
         tile.performClick();

@@ -52,7 +52,7 @@ public class NovelCityViewTest {
         awaitCount(best.getAdapter(), 7);
         AppFlow.waitFor(() -> banners.getAdapter().getCount() == 5, 5000);
         assertEquals(5, banners.getAdapter().getCount());
-        BrowseFlow.shot(home, "j6-city");
+        BrowseFlow.shot(home, "city");
 
         best.performItemClick(best.getChildAt(0), 0, 0);
         assertEquals("miyue_1002", article(AppFlow.nextStarted(0)).articleid);
