@@ -235,8 +235,6 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onNoDoubleClick(View v) {
                 Intent intent = new Intent(mContext, MsLoginActivity.class);
-                // The result comes back to onActivityResult under 10017, which must stay equal to
-                // LOGIN_SPLASH_CODE.
                 startActivityForResult(intent, LOGIN_SPLASH_CODE);
                 SplashActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
             }
@@ -294,7 +292,7 @@ public class SplashActivity extends AppCompatActivity {
             if (mPermissionsChecker.lacksPermissions(premissions)) {
                 isPerssionChecked = false;
                 // isPerssionChecked stays false until onActivityResult reports back under
-                // REQUEST_CODE (0).
+                // REQUEST_CODE.
                 PermissionsActivity.startActivityForResult(this, REQUEST_CODE, premissions);
             } else {
                 isPerssionChecked = true;
@@ -399,14 +397,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is REQUEST_CODE and 10017 is LOGIN_SPLASH_CODE; the literals must match
-        // those constants. Result 1 from the permission screen closes the splash. Result 0 marks
-        // permissions checked and resumes routing.
-        if (requestCode == 0 && resultCode == 1) {
+        // A refusal on the permission screen closes the splash; a grant marks permissions checked
+        // and resumes routing.
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
-        } else if (requestCode == 10017 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == LOGIN_SPLASH_CODE && resultCode == Activity.RESULT_OK) {
             requestDate();
-        } else if (requestCode == 0 && resultCode == 0) {
+        } else if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
             isPerssionChecked = true;
             requestDate();
         }
