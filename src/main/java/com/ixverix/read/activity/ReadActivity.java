@@ -318,7 +318,7 @@ public class ReadActivity extends BaseNoSwipActivity {
         // 获取系统电池信息
         if (Build.VERSION.SDK_INT >= 21) {
             BatteryManager batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
-            level = (int) batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            level = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         mPageWidget.setBattery(level);
 
@@ -715,8 +715,8 @@ public class ReadActivity extends BaseNoSwipActivity {
         }
 
         gvAdapter.select(curTheme);
-        // Night mode passes theme 5 to the page widget, while curTheme keeps the day theme index.
-        mPageWidget.setTheme(isNight ? 5 : curTheme);
+        // curTheme keeps the day theme index while night mode is on.
+        mPageWidget.setTheme(isNight ? ThemeManager.NIGHT : curTheme);
         mPageWidget.setTextColor(ContextCompat.getColor(this, isNight ? R.color.chapter_content_night : R.color.chapter_content_day),
                 ContextCompat.getColor(this, isNight ? R.color.chapter_title_night : R.color.chapter_title_day));
         mTvBookReadMode.setText(getString(isNight ? R.string.book_read_mode_day_manual_setting : R.string.book_read_mode_night_manual_setting));
@@ -1305,7 +1305,7 @@ public class ReadActivity extends BaseNoSwipActivity {
             public void run() {
                 // A missing dialog_notice reads as 0, so the first check after 20 minutes shows
                 // the dialog.
-                long diff = System.currentTimeMillis() - (long) (SharedPreferencesUtil.getInstance().getLong("dialog_notice", 0));
+                long diff = System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong("dialog_notice", 0);
                 if (diff > 1200000L) {   //20分钟进度提示一次
                     YueMinAppSDK.runOnUiThread(new Runnable() {
                         @Override
