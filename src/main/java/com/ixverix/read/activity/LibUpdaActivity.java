@@ -253,14 +253,14 @@ public class LibUpdaActivity extends BaseNoSwipActivity {
     }
 
     private List<NovLibModel> remapChecks(List<NovLibModel> sorted) {
-        List<Object> checkedIds = new ArrayList<>();
+        List<String> checkedIds = new ArrayList<>();
         for (int i = 0; i < novLibModels.size(); i++) {
             if (Boolean.TRUE.equals(isChecks.get(i))) {
                 checkedIds.add(novLibModels.get(i).articleId);
             }
         }
         for (int i = 0; i < sorted.size(); i++) {
-            isChecks.put(i, checkedIds.contains((Object) sorted.get(i).articleId));
+            isChecks.put(i, checkedIds.contains(sorted.get(i).articleId));
         }
         return sorted;
     }
