@@ -1,6 +1,5 @@
 package com.book.novel.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -149,9 +148,9 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // State 0 is SCROLL_STATE_IDLE. Image requests are paused while the list moves.
                 if (scrollState == 0) {
-                    Glide.with((Context) mContext).resumeRequests();
+                    Glide.with(mContext).resumeRequests();
                 } else {
-                    Glide.with((Context) mContext).pauseRequests();
+                    Glide.with(mContext).pauseRequests();
                 }
                 // lastItem equals totalItem when the last row is visible.
                 if ((lastItem == totalItem) && (scrollState == SCROLL_STATE_IDLE)) { // 滚动到底部的处理

@@ -1,6 +1,5 @@
 package com.ixverix.read.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -117,9 +116,9 @@ public class NovelCategoryDetailActivity extends BaseNoSwipActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // Glide loads pause while the list moves and resume when it settles.
-                    Glide.with((Context) mContext).resumeRequests();
+                    Glide.with(mContext).resumeRequests();
                 } else {
-                    Glide.with((Context) mContext).pauseRequests();
+                    Glide.with(mContext).pauseRequests();
                 }
                 // lastItem equals totalItem only when the last row is on screen. For example,
                 // first 40 with 10 visible and 50 total.

@@ -1,6 +1,5 @@
 package com.ixverix.read.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -117,9 +116,9 @@ public class NovelFreeActivity extends BaseNoSwipActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    Glide.with((Context) mContext).resumeRequests();
+                    Glide.with(mContext).resumeRequests();
                 } else {
-                    Glide.with((Context) mContext).pauseRequests();
+                    Glide.with(mContext).pauseRequests();
                 }
                 // The load triggers only when the list is idle with its last row visible, where
                 // lastItem equals totalItem.

@@ -1,6 +1,5 @@
 package com.ixverix.read.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -104,9 +103,9 @@ public class NovelPopularityActivity extends BaseNoSwipActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Image loading is paused while the list moves and resumed when it stops.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    Glide.with((Context) mContext).resumeRequests();
+                    Glide.with(mContext).resumeRequests();
                 } else {
-                    Glide.with((Context) mContext).pauseRequests();
+                    Glide.with(mContext).pauseRequests();
                 }
                 // Paging is only considered when the last item is in view.
                 if (lastItem != totalItem)

@@ -65,7 +65,7 @@ public class ActionActivityTest {
         assertEquals("start", SharedPreferencesUtil.getInstance().getString("vip_pay"));
 
         AppFlow.idle(2100);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppFlow.idle(100);

@@ -300,7 +300,7 @@ public class PostListActivity extends BaseSwipeBackActivity implements
 			if (intent != null) {
 				PostModel model = intent.getExtras().getParcelable("post");
 				for (int i=0; i < adapter.getList().size(); i++) {
-					if (model.objectId.equals(((PostModel) adapter.getList().get(i)).objectId)) {
+					if (model.objectId.equals(adapter.getList().get(i).objectId)) {
 						adapter.getList().remove(i);
 						adapter.getList().add(i, model);
 						adapter.notifyDataSetChanged();
