@@ -223,18 +223,24 @@ public class NovelCityView extends AbsRelativeLayout {
         return R.layout.frag_novel_city;
     }
 
+    /** Shows the next banner page; a settled page change posts it again. */
+    private final Runnable advanceBanner = new Runnable() {
+        @Override
+        public void run() {
+            if (list_ban.size() > 0) {
+                // The modulo keeps the index inside the adapter. The edge
+                // handling in onPageSelected then turns the last index into
+                // page 1.
+                view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
+            }
+        }
+    };
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (list_ban.size() > 0) {
-                    view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
-                }
-            }
-        }, 3000);
+        handler.postDelayed(advanceBanner, 3000);
     }
 
     @Override
@@ -307,17 +313,7 @@ public class NovelCityView extends AbsRelativeLayout {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (mIsChanged) {
                         mIsChanged = false;
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (list_ban.size() > 0) {
-                                    // The modulo keeps the index inside the adapter. The edge
-                                    // handling in onPageSelected then turns the last index into
-                                    // page 1.
-                                    view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
-                                }
-                            }
-                        }, 3000);
+                        handler.postDelayed(advanceBanner, 3000);
                     }
                 }
             }

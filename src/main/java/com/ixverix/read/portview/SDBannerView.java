@@ -67,18 +67,23 @@ public class SDBannerView extends RelativeLayout {
         this.time = time;
     }
 
+    /** Shows the next banner page; a settled page change posts it again. */
+    private final Runnable advanceBanner = new Runnable() {
+        @Override
+        public void run() {
+            if (list_ban.size() > 0) {
+                // The modulo wraps to page 0. With 5 banners and current page 4,
+                // the next page is 0.
+                view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
+            }
+        }
+    };
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (list_ban.size() > 0) {
-                    view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
-                }
-            }
-        }, time);
+        handler.postDelayed(advanceBanner, time);
     }
 
     @Override
@@ -159,16 +164,7 @@ public class SDBannerView extends RelativeLayout {
                 if (state == 0 && mIsChanged) {
                     mIsChanged = false;
 
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (list_ban.size() > 0) {
-                                // The modulo wraps to page 0. With 5 banners and current page 4,
-                                // the next page is 0.
-                                view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
-                            }
-                        }
-                    }, time);
+                    handler.postDelayed(advanceBanner, time);
                 }
             }
         });

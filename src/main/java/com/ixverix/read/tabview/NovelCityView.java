@@ -128,18 +128,21 @@ public class NovelCityView extends AbsRelativeLayout {
         return R.layout.activity_novel_category_detail;
     }
 
+    /** Shows the next banner page; a settled page change posts it again. */
+    private final Runnable advanceBanner = new Runnable() {
+        @Override
+        public void run() {
+            if (list_ban.size() > 0) {
+                view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
+            }
+        }
+    };
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (list_ban.size() > 0) {
-                    view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
-                }
-            }
-        }, 3000);
+        handler.postDelayed(advanceBanner, 3000);
     }
 
     @Override
@@ -380,14 +383,7 @@ public class NovelCityView extends AbsRelativeLayout {
                 // keeps the index inside the adapter, so with 5 items, item 4 goes to 0.
                 if (state == ViewPager.SCROLL_STATE_IDLE && mIsChanged) {
                     mIsChanged = false;
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (list_ban.size() > 0) {
-                                view_ban.setCurrentItem((view_ban.getCurrentItem() + 1) % list_ban.size());
-                            }
-                        }
-                    }, 3000);
+                    handler.postDelayed(advanceBanner, 3000);
                 }
             }
         });
