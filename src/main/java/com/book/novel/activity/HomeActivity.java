@@ -368,11 +368,9 @@ public class HomeActivity extends Activity implements SlidePositionListener {
         txtConfim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The consent flag is saved before the checkbox is tested. Any tap on this button
-                // therefore stops the popup on later launches, but it closes now only when the box
-                // is checked.
-                SharedPreferencesUtil.getInstance().putString("UserYinDialog", "同意");
+                // Consent is saved, and the popup closes, only when the box is checked.
                 if (cbNotice.isChecked()) {
+                    SharedPreferencesUtil.getInstance().putString("UserYinDialog", "同意");
                     popNotice.dismiss();
                 }
             }

@@ -360,10 +360,9 @@ public class HomeActivity extends Activity implements SlidePositionListener {
 		tvnotice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Consent is saved on every press, but the popup closes only when the checkbox is
-				// checked.
-				SharedPreferencesUtil.getInstance().putString("UserYinDialog", "同意");
+				// Consent is saved, and the popup closes, only when the checkbox is checked.
 				if (nocheck.isChecked()) {
+					SharedPreferencesUtil.getInstance().putString("UserYinDialog", "同意");
 					popNotice.dismiss();
 				}
 			}

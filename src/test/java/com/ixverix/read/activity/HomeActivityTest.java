@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class HomeActivityTest {
         View agree = popup.getContentView().findViewById(R.id.tvnotice);
         agree.performClick();
         assertTrue(popup.isShowing());
+        assertNull(SharedPreferencesUtil.getInstance().getString("UserYinDialog")); // not agreed yet
         ((CheckBox) popup.getContentView().findViewById(R.id.notice_checkBox)).setChecked(true);
         agree.performClick();
         assertFalse(popup.isShowing());
