@@ -238,7 +238,7 @@ public class UserEditActivity extends BaseNoSwipActivity {
         sexM.setOnClickListener(new NoDoubleViewClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                sex.setText("女");
+                sex.setText("男");
                 listPop.dismiss();
             }
         });
@@ -246,7 +246,7 @@ public class UserEditActivity extends BaseNoSwipActivity {
         sexW.setOnClickListener(new NoDoubleViewClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                sex.setText("男");
+                sex.setText("女");
                 listPop.dismiss();
             }
         });

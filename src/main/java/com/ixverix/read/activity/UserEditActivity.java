@@ -263,14 +263,14 @@ public class UserEditActivity extends BaseNoSwipActivity {
         man.setOnClickListener(new NoDoubleViewClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
-                sex.setText("女");
+                sex.setText("男");
                 listPop.dismiss();
             }
         });
         wo.setOnClickListener(new NoDoubleViewClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
-                sex.setText("男");
+                sex.setText("女");
                 listPop.dismiss();
             }
         });

@@ -70,7 +70,8 @@ public class UserEditActivityTest {
         AccountFlow.tap(mine.findViewById(R.id.btn_login));
         AccountFlow.back(mine, AccountFlow.login(shadowOf(mine).getNextStartedActivity(), PHONE));
 
-        Activity edit = edit(mine, "", R.id.sex_man, 1990, 0);
+        Activity edit = edit(mine, "", R.id.sex_wo, 1990, 0);
+        assertEquals("女", AccountFlow.text(edit, R.id.sex));
         AccountFlow.tap(edit.findViewById(R.id.imgSave));
         assertEquals("请完善所有个人资料！", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.nickename)).setText("书虫");
@@ -101,7 +102,7 @@ public class UserEditActivityTest {
         assertTrue(AppFlow.waitFor(() -> "书虫".equals(AccountFlow.text(mine, R.id.tvUserName)), 5000));
 
         // A second edit over the first.
-        Activity again = edit(mine, "夜读人", R.id.sex_wo, 1985, 1);
+        Activity again = edit(mine, "夜读人", R.id.sex_man, 1985, 1);
         AccountFlow.tap(again.findViewById(R.id.imgSave));
         assertTrue(AppFlow.waitFor(again::isFinishing, 5000));
         AccountFlow.back(mine, again);
