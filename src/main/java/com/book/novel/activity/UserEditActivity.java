@@ -334,12 +334,12 @@ public class UserEditActivity extends BaseNoSwipActivity {
             MyHuoUrlUtils.editUserPhoto(user.userName, photoUrl, new IHttpCallback() {
                 @Override
                 public void onResponse(Object result) {
+                    // The progress view shown at the start is hidden on any reply; the photo is
+                    // kept only on a "success!" reply.
+                    hideViews(layoutProgress);
                     if (result.toString().equals("success!")) {
                         user.photo = photoUrl;
                         UserCenter.changeUser(user);
-                        // The progress view shown at the start is hidden only on a "success!"
-                        // reply.
-                        hideViews(layoutProgress);
                     }
                 }
             });
