@@ -505,7 +505,8 @@ public class NovelMineView extends AbsRelativeLayout {
         if ((requestCode == LOGIN_REQUEST_CODE || requestCode == LOGINOUT_REQUEST_CODE||requestCode == WEIF_REQUEST_CODE )
                 && resultCode == Activity.RESULT_OK) {
             updateUserState();
-        } else if (requestCode==WEIF_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        }
+        if (requestCode==WEIF_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (HomeActivity._instance!=null){
                 if (HomeActivity._instance.tabView!=null){
                     HomeActivity._instance.tabView.setIndex(0);

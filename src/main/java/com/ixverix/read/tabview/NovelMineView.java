@@ -265,7 +265,8 @@ public class NovelMineView extends AbsRelativeLayout
         if((requestCode==LOGIN_REQUEST_CODE||requestCode==LOGINOUT_REQUEST_CODE||requestCode==WEIF_REQUEST_CODE)
                 &&resultCode == Activity.RESULT_OK){
             updateUserState();
-        }else if(requestCode==WEIF_REQUEST_CODE&&resultCode == Activity.RESULT_OK
+        }
+        if(requestCode==WEIF_REQUEST_CODE&&resultCode == Activity.RESULT_OK
                 &&HomeActivity._instance!=null&&HomeActivity._instance.tabView!=null){
             HomeActivity._instance.tabView.setIndex(0);
         }
