@@ -111,12 +111,12 @@ public class FlowLayoutView extends ViewGroup {
                     contentSizeWidth += widthMargin;
                     lineSizeTempHeight = Math.max(lineSizeTempHeight, heightMargin);
                 }
+            }
 
-                // The last child closes the final row into the width and height totals.
-                if(i == childCount - 1) {
-                    maxLineSizeWidth = Math.max(maxLineSizeWidth, contentSizeWidth);
-                    height += lineSizeTempHeight;
-                }
+            // The last child, shown or gone, closes the final row into the width and height totals.
+            if(i == childCount - 1) {
+                maxLineSizeWidth = Math.max(maxLineSizeWidth, contentSizeWidth);
+                height += lineSizeTempHeight;
             }
         }
 
