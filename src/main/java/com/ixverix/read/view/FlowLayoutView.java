@@ -112,13 +112,10 @@ public class FlowLayoutView extends ViewGroup {
                     lineSizeTempHeight = Math.max(lineSizeTempHeight, heightMargin);
                 }
             }
-
-            // The last child, shown or gone, closes the final row into the width and height totals.
-            if(i == childCount - 1) {
-                maxLineSizeWidth = Math.max(maxLineSizeWidth, contentSizeWidth);
-                height += lineSizeTempHeight;
-            }
         }
+        // The final row, whatever the last child's visibility, goes into the width and height totals.
+        maxLineSizeWidth = Math.max(maxLineSizeWidth, contentSizeWidth);
+        height += lineSizeTempHeight;
 
         // Under EXACTLY the given size is used; otherwise the widest row plus padding.
         int measuredWidth = widthMode == MeasureSpec.EXACTLY ?widthSize:maxLineSizeWidth + this.getPaddingLeft() + this.getPaddingRight();
